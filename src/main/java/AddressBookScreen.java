@@ -1,0 +1,50 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
+
+public final class AddressBookScreen {
+
+    public AddressBookScreen(Form form) {
+        try {
+            Form form1 = new Form("Invite");
+            form1.setScrollable(false);
+            PIM pim = PIM.getInstance();
+            PIMList pimlist = pim.openPIMList(PIM.CONTACT_LIST, 1);
+            Enumeration enumeration = pimlist.items();
+            Vector vector = new Vector();
+            while(enumeration.hasMoreElements()) {
+                Contact contact = (Contact)enumeration.nextElement();
+                Recipient person = new Recipient();
+                // 105 = formatted name, 115 = telephone number
+                person.name = "Unknown";
+                if(pimlist.isSupportedField(105) && contact.countValues(105) > 0)
+                    person.name = contact.getString(105, 0);
+                person.number = null;
+                if(pimlist.isSupportedField(115) && contact.countValues(115) > 0)
+                    person.number = contact.getString(115, 0);
+                if(person.number != null)
+                    vector.addElement(person);
+            }
+            ItemList itemlist = new ItemList(vector);
+            itemlist.setRenderer(new AlbumItemRenderer(this));
+            itemlist.setListener(new ContactListListener(this, itemlist));
+            form1.setLayout(new Layout());
+            form1.add((Object)"Center", (Component)itemlist);
+            Panel panel = new Panel(new BoxLayout(2));
+            TextInput textfield = new TextInput("Try out this cool new photo app", 3, 3);
+            panel.add(new ItemView("Message:"));
+            panel.add(textfield);
+            form1.add((Object)"North", (Component)panel);
+            form1.addCommand(new BackCommand(this, "Back", MajiPicMidlet.getIcon("bck.png"), form));
+            form1.addCommand(new AddNumberCommand(this, "Add a Number", MajiPicMidlet.getIcon("add.png"), itemlist));
+            form1.addCommand(new PleaseWaitCommand(this, "Send", MajiPicMidlet.getIcon("tell.png"), itemlist, textfield));
+            form1.show();
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            Dialog.show("Error", (new StringBuffer()).append("An error occured when trying to access the address book: ").append(exception).toString(), "OK", null);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+final class DeleteImageMenuItem extends MenuItem
+{
+    private final ImageStore store;
+
+    DeleteImageMenuItem(final ImageStore store, final String s, final Bitmap bitmap)
+    {
+	super(s, bitmap);
+	this.store = store;
+    }
+
+    public final void actionPerformed(final ActionEvent actionEvent)
+    {
+	try
+	{
+	    // Does nothing when the list is empty or no image is selected.
+	    if (ImageStore.getImages(this.store).getComponentCount() == 0 || ImageStore.getSelected(this.store) == null)
+	    {
+		return;
+	    }
+	    final String path = (String) ImageStore.getSelected(this.store).getProperty("image");
+	    // Opened in read-write mode (2) before the component is removed, so an open failure leaves
+	    // the list untouched.
+	    final FileConnection fileConnection = (FileConnection) Connector.open(path, 2);
+	    final int index = ImageStore.getImages(this.store).getComponentIndex(ImageStore.getSelected(this.store));
+	    ImageStore.getImages(this.store).removeComponent(ImageStore.getSelected(this.store));
+	    // Move the focus to the neighbouring image
+	    if (index >= ImageStore.getImages(this.store).getComponentCount())
+	    {
+		ImageStore.getImages(this.store).getComponentAt(ImageStore.getImages(this.store).getComponentCount() - 1).requestFocus();
+	    }
+	    else
+	    {
+		ImageStore.getImages(this.store).getComponentAt(index).requestFocus();
+	    }
+	    fileConnection.delete();
+	    ImageStore.getImages(this.store).revalidate();
+	}
+	catch (final IOException ioException)
+	{
+	    ioException.printStackTrace();
+	}
+    }
+}

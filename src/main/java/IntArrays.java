@@ -1,0 +1,7 @@
+final class IntArrays {
+	int count;
+	int[] first;
+	int[] second;
+	int[] third;
+	int[] fourth;
+}

@@ -1,0 +1,4 @@
+public interface StringCallback {
+	void onResult(String result);
+
+}

@@ -17,27 +17,27 @@ public final class AddressBookScreen {
             Vector vector = new Vector();
             while(enumeration.hasMoreElements()) {
                 Contact contact = (Contact)enumeration.nextElement();
-                Recipient person = new Recipient();
+                AlbumInfo person = new AlbumInfo();
                 // 105 = formatted name, 115 = telephone number
-                person.name = "Unknown";
+                person.title = "Unknown";
                 if(pimlist.isSupportedField(105) && contact.countValues(105) > 0)
-                    person.name = contact.getString(105, 0);
-                person.number = null;
+                    person.title = contact.getString(105, 0);
+                person.subtitle = null;
                 if(pimlist.isSupportedField(115) && contact.countValues(115) > 0)
-                    person.number = contact.getString(115, 0);
-                if(person.number != null)
+                    person.subtitle = contact.getString(115, 0);
+                if(person.subtitle != null)
                     vector.addElement(person);
             }
             ItemList itemlist = new ItemList(vector);
             itemlist.setRenderer(new AlbumItemRenderer(this));
             itemlist.setListener(new ContactListListener(this, itemlist));
             form1.setLayout(new Layout());
-            form1.add((Object)"Center", (Component)itemlist);
+            form1.add((Object)"Center", (Item)itemlist);
             Panel panel = new Panel(new BoxLayout(2));
             TextInput textfield = new TextInput("Try out this cool new photo app", 3, 3);
             panel.add(new ItemView("Message:"));
             panel.add(textfield);
-            form1.add((Object)"North", (Component)panel);
+            form1.add((Object)"North", (Item)panel);
             form1.addCommand(new BackCommand(this, "Back", MajiPicMidlet.getIcon("bck.png"), form));
             form1.addCommand(new AddNumberCommand(this, "Add a Number", MajiPicMidlet.getIcon("add.png"), itemlist));
             form1.addCommand(new PleaseWaitCommand(this, "Send", MajiPicMidlet.getIcon("tell.png"), itemlist, textfield));

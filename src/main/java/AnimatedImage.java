@@ -134,7 +134,7 @@ public final class AnimatedImage extends IndexedImage implements Animated {
                 }
 
             }
-            painter.drawRgb(rowBuffer, 0, x, y + k, width, 1, true);
+            painter.drawRGB(rowBuffer, 0, x, y + k, width, 1, true);
         }
 
     }

@@ -70,7 +70,7 @@ public final class AppContext {
 						ConnectionManager.getInstance().closeConnection(conn);
 					}
 				} while (retry);
-				sentBytes += buffer.length;
+				sentBytes += receivedByteCount;
 				int percent = (int) (((sentBytes) * 100.0f) / totalfileSize);
 				picture.setProgress((byte) percent);
 			}
@@ -122,9 +122,9 @@ public final class AppContext {
 
 		RadioGroup cb = new RadioGroup();
 		cb.add(picasa);
-		paneSettings.addComponent(picasa);
+		paneSettings.add(picasa);
 		cb.add(flickr);
-		paneSettings.addComponent(flickr);
+		paneSettings.add(flickr);
 
 		final ItemView itemPassword = new ItemView("Password");
 		ItemView itemUser = new ItemView("User");
@@ -133,18 +133,18 @@ public final class AppContext {
 		Viewer tfDirectory = new Viewer();
 		tfDirectory.setText(SettingsForm.getWebUser());
 		Panel panelUser = new Panel(new BoxLayout(1));
-		panelUser.addComponent(itemUser);
-		panelUser.addComponent(tfDirectory);
-		paneSettings.addComponent(panelUser);
+		panelUser.add(itemUser);
+		panelUser.add(tfDirectory);
+		paneSettings.add(panelUser);
 
 		itemPassword.getStyle().setBgTransparency(150, false);
 		final Viewer tfPassword = new Viewer();
 		tfPassword.setConstraint(65536);
 		tfPassword.setText(SettingsForm.getWebPass());
 		Panel panelPass = new Panel(new BoxLayout(1));
-		panelPass.addComponent(itemPassword);
-		panelPass.addComponent(tfPassword);
-		paneSettings.addComponent(panelPass);
+		panelPass.add(itemPassword);
+		panelPass.add(tfPassword);
+		paneSettings.add(panelPass);
 
 		Viewer cardTextField = null;
 		if (captcha != null) {
@@ -153,16 +153,16 @@ public final class AppContext {
 			cardTextField = new Viewer();
 
 			Panel panelText = new Panel(new BoxLayout(1));
-			panelText.addComponent(itemText);
-			panelText.addComponent(cardTextField);
+			panelText.add(itemText);
+			panelText.add(cardTextField);
 
-			paneSettings.addComponent(itemCaptcha);
-			paneSettings.addComponent(panelText);
+			paneSettings.add(itemCaptcha);
+			paneSettings.add(panelText);
 		}
 		paneSettings.addCommand(new MenuItem("Login", MajiPicMidlet.getIcon("connect.png")));
 		paneSettings.addCommand(new MenuItem("Cancel", MajiPicMidlet.getIcon("cancel.png")));
-		picasa.addActionListener(new EnableAction(this, tfPassword, itemPassword));
-		flickr.addActionListener(new DisableAction(this, tfPassword, itemPassword));
+		picasa.setActionHandler(new EnableAction(this, tfPassword, itemPassword));
+		flickr.setActionHandler(new DisableAction(this, tfPassword, itemPassword));
 		if (SettingsForm.getWebDirectory().equals("flickr")) {
 			cb.setSelected(flickr);
 			tfPassword.setEnabled(false);

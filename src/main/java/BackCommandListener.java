@@ -1,4 +1,4 @@
-final class BackCommandListener extends Command {
+final class BackCommandListener extends MenuItem {
 
     private final Network owner;
 

@@ -12,7 +12,7 @@ final class CurrentTaskChecker implements Runnable
    {
       // The refresh happens only when the task's activity is the one currently on top.
       if (DecoderHub.getTask(TaskHolder.getTaskId(this.owner)).getActivity() ==
-            Display.get().getTopActivity())
+            Display.getInstance().getCurrent())
       {
          DecoderHub.getTask(TaskHolder.getTaskId(this.owner)).getActivity().refresh();
       }

@@ -28,10 +28,13 @@ final class DeleteImageMenuItem extends MenuItem
 	    final FileConnection fileConnection = (FileConnection) Connector.open(path, 2);
 	    final int index = ImageStore.getImages(this.store).getComponentIndex(ImageStore.getSelected(this.store));
 	    ImageStore.getImages(this.store).removeComponent(ImageStore.getSelected(this.store));
-	    // Move the focus to the neighbouring image
+	    // Move the focus to the neighbouring image; none is left when the only one was deleted
 	    if (index >= ImageStore.getImages(this.store).getComponentCount())
 	    {
-		ImageStore.getImages(this.store).getComponentAt(ImageStore.getImages(this.store).getComponentCount() - 1).requestFocus();
+		if (index > 0)
+		{
+		    ImageStore.getImages(this.store).getComponentAt(ImageStore.getImages(this.store).getComponentCount() - 1).requestFocus();
+		}
 	    }
 	    else
 	    {

@@ -5,7 +5,7 @@ import java.util.Vector;
  * Places items with an "align" constraint against the top-left or top-right edge first, then flows
  * the remaining items in rows around them.
  */
-final class FloatLayout extends Layout
+final class FloatLayout extends Model
 {
     private Hashtable constraints;
 
@@ -14,10 +14,10 @@ final class FloatLayout extends Layout
 	this.constraints = new Hashtable();
     }
 
-    public final void layoutContainer(final Container container)
+    public final void layoutContainer(final Panel container)
     {
 	final int leftPadding = container.getStyle().getPadding(1);
-	final int innerWidth = container.getWidth() - container.getScrollbarWidth() - container.getStyle().getPadding(3) - leftPadding;
+	final int innerWidth = container.getWidth() - container.getSideGap() - container.getStyle().getPadding(3) - leftPadding;
 	int rowY = container.getStyle().getPadding(0);
 	final int maxWidth = innerWidth - container.getStyle().getPadding(1);
 	final int maxHeight = container.getHeight() - rowY - container.getStyle().getPadding(2);
@@ -33,7 +33,7 @@ final class FloatLayout extends Layout
 	for (int index = 0; index < count; index++)
 	{
 	    final Item item = container.getComponentAt(index);
-	    // Every child needs a stored constraint: setProperties only records non-null ones, so a
+	    // Every child needs a stored constraint: addLayoutComponent only records non-null ones, so a
 	    // child added without one makes node null here.
 	    final TreeNode node = (TreeNode) this.constraints.get(item);
 	    final String align;
@@ -43,7 +43,7 @@ final class FloatLayout extends Layout
 	    }
 	    else
 	    {
-		final Size size;
+		final Dimension size;
 		if ((size = item.getPreferredSize()).getWidth() > maxWidth)
 		{
 		    size.setWidth(maxWidth);
@@ -56,9 +56,8 @@ final class FloatLayout extends Layout
 		if (align.equals("right"))
 		{
 		    rightFloatHeight = Math.max(rightFloatHeight, size.getHeight());
-		    // The right margin is subtracted from the width, not added, so a nonzero margin moves
-		    // the float right by that amount.
-		    final int floatX = rightEdge - (size.getWidth() - item.getStyle().getMargin(3));
+		    // The float's right margin is kept clear between it and the right edge.
+		    final int floatX = rightEdge - (size.getWidth() + item.getStyle().getMargin(3));
 		    item.setX(floatX);
 		    rightEdge = floatX - item.getStyle().getMargin(1);
 		    item.setY(floatY);
@@ -201,7 +200,7 @@ final class FloatLayout extends Layout
 	return rowHeight + verticalMargins;
     }
 
-    public final Size preferredSize(final Container container)
+    public final Dimension preferredLayoutSize(final Panel container)
     {
 	final int leftPadding = container.getStyle().getPadding(1);
 	// Measures against the display size, because the container's own size may not be set before
@@ -251,9 +250,9 @@ final class FloatLayout extends Layout
 	    {
 		final Item item = (Item) current.elementAt(i);
 		rowHeight = Math.min(Math.max(rowHeight, item.getPreferredSize().getHeight() + verticalMargins), maxHeight);
-		if (item instanceof Container)
+		if (item instanceof Panel)
 		{
-		    // A nested Container claims the full row width, so the preferred width becomes
+		    // A nested Panel claims the full row width, so the preferred width becomes
 		    // maxRowWidth.
 		    rowWidth = maxRowWidth;
 		}
@@ -265,10 +264,10 @@ final class FloatLayout extends Layout
 	    widest = Math.max(widest, rowWidth);
 	    height += rowHeight;
 	}
-	return new Size(Math.min(maxRowWidth, widest), height);
+	return new Dimension(Math.min(maxRowWidth, widest), height);
     }
 
-    public final void setProperties(final Object o, final Item item, final Container container)
+    public final void addLayoutComponent(final Object o, final Item item, final Panel container)
     {
 	// A null constraint is ignored, so an earlier constraint for the same item stays in place.
 	if (o != null)
@@ -277,7 +276,7 @@ final class FloatLayout extends Layout
 	}
     }
 
-    public final boolean isResizable()
+    public final boolean isFlexible()
     {
 	return true;
     }

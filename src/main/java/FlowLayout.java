@@ -6,8 +6,7 @@ public final class FlowLayout extends Model {
 	}
 
 	public FlowLayout(int alignment) {
-		// the argument is not used, rows are always centred
-		this.alignment = 4;
+		this.alignment = alignment;
 	}
 
 	public final void layoutContainer(Panel parent) {
@@ -66,7 +65,8 @@ public final class FlowLayout extends Model {
 		}
 		for (int i = start; i < end; i++) {
 			Item component = parent.getComponentAt(i);
-			component.setX(component.getX() + x + component.getStyle().getMargin(1));
+			// the row already stands at the left padding plus each margin: only the shift is added
+			component.setX(component.getX() + x - parent.getStyle().getPadding(1));
 			component.setY(y + component.getStyle().getMargin(0)
 					+ (rowHeight - component.getPreferredHeight()) / 2);
 		}

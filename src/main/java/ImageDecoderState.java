@@ -34,13 +34,8 @@ final class ImageDecoderState {
     int blockSize;
     int[][] colorPalette;
 
-    FrameHeader[] frameHeaders = new FrameHeader[4];
-
-    FrameBuffer[] frameBitmaps = new FrameBuffer[4];
-    FrameBuffer[] prevBitmaps = new FrameBuffer[4];
-
     int disposalMethod;
-    ImageFrame[] frames;
+    ScanComponent[] frames;
     boolean sortedFlag;
     boolean decodeDone;
 
@@ -63,7 +58,7 @@ final class ImageDecoderState {
     int outHeight;
     int hashPrefix;
 
-    ImageFrame[] scaledFrames = new ImageFrame[4];
+    ScanComponent[] scaledFrames = new ScanComponent[4];
 
     int hashSuffix;
     int hashCount;
@@ -76,14 +71,8 @@ final class ImageDecoderState {
     int[] codeStack = new int[64];
     int[] lastCodeHolder = new int[1];
 
-    DecodeListener listener;
-    FrameDecoder decoder;
-    ColorModel colorModel;
-    ImageSource imageSource;
-    FrameCache frameCache;
     FrameRenderer renderer;
     BlockDecoder timer;
-    ImageEncoder encoder;
     DecodeTables tables;
     IntArrays config;
 }

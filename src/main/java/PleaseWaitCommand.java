@@ -1,9 +1,9 @@
 final class PleaseWaitCommand extends MenuItem {
 	private final ItemList form;
-	private final TaskCallback callback;
+	private final TextInput callback;
 
 	PleaseWaitCommand(AddressBookScreen screen, String name,
-			 Bitmap icon, ItemList form, TaskCallback callback) {
+			 Bitmap icon, ItemList form, TextInput callback) {
 		super(name, icon);
 		this.form = form;
 		this.callback = callback;
@@ -20,7 +20,7 @@ final class PleaseWaitCommand extends MenuItem {
 		return command.form;
 	}
 
-	static TaskCallback getCallback(PleaseWaitCommand command) {
+	static TextInput getCallback(PleaseWaitCommand command) {
 		return command.callback;
 	}
 }

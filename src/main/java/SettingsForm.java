@@ -24,7 +24,7 @@ public class SettingsForm extends Form {
 
     public SettingsForm() {
         super("Settings ");
-        this.setStyle(new ScreenStyle(2));
+        this.setLayout(new BoxLayout(2));
         // Rebuilding on every refresh re-reads all settings from the record stores, so the
         // controls always reflect stored values rather than prior widget state.
         this.buildControls();
@@ -42,7 +42,7 @@ public class SettingsForm extends Form {
         Panel themePanel = new Panel(new Layout());
         ItemView themeLabel;
         (themeLabel = new ItemView("Theme")).setMargin(margin);
-        themeLabel.getImageHolder().setSize(0x96, false);
+        themeLabel.getStyle().setBgTransparency(150, false);
         themePanel.add((Object) "West", (Item) themeLabel);
         this.themes = loadThemeNames();
         this.themeList = new StringList(this.themes);
@@ -52,41 +52,41 @@ public class SettingsForm extends Form {
         ChoiceBox themeChoice = new ChoiceBox(this.themeList);
         themePanel.add((Object) "Center", (Item) themeChoice);
         themeChoice.setActionHandler(new ThemeChangeListener(this, themeChoice));
-        this.addPanel(themePanel);
+        this.add(themePanel);
         Panel effectsPanel = new Panel(new Layout());
         ItemView menuFxLabel;
         (menuFxLabel = new ItemView("Menu Fx")).setMargin(margin);
         effectsPanel.add((Object) "West", (Item) menuFxLabel);
-        menuFxLabel.getImageHolder().setSize(0x96, false);
+        menuFxLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox menuEffectChoice;
         (menuEffectChoice = new ChoiceBox(menuTransitionNames)).setSelectedIndex(readRecord("menuTransition", new byte[]{defaultMenuTransition})[0]);
         menuEffectChoice.setActionHandler(new MenuTransitionAction(this, menuEffectChoice));
         menuEffectChoice.setCyclic(true);
         effectsPanel.add((Object) "Center", (Item) menuEffectChoice);
-        this.addPanel(effectsPanel);
+        this.add(effectsPanel);
         Panel slidesPanel;
         (slidesPanel = new Panel(new Layout())).add((Object) "West", (Item) slidesShowLabel);
-        slidesShowLabel.getImageHolder().setSize(0x96, false);
+        slidesShowLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox slideModeChoice;
         (slideModeChoice = new ChoiceBox(slideModes)).setSelectedIndex(readRecord("slidesTransition", new byte[]{0})[0]);
         slideModeChoice.setActionHandler(new SlidesTransitionAction(this, slideModeChoice));
         slidesPanel.add((Object) "Center", (Item) slideModeChoice);
-        this.addPanel(slidesPanel);
+        this.add(slidesPanel);
         Panel previewLayoutPanel = new Panel(new Layout());
         ItemView previewLabel;
         (previewLabel = new ItemView("Preview")).setMargin(margin);
         previewLayoutPanel.add((Object) "West", (Item) previewLabel);
-        previewLabel.getImageHolder().setSize(0x96, false);
+        previewLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox tileLayoutChoice;
         (tileLayoutChoice = new ChoiceBox(tileLayouts)).setSelectedIndex(readRecord("preview", new byte[]{0})[0]);
         tileLayoutChoice.setActionHandler(new PreviewAction(this, tileLayoutChoice));
         previewLayoutPanel.add((Object) "Center", (Item) tileLayoutChoice);
-        this.addPanel(previewLayoutPanel);
+        this.add(previewLayoutPanel);
         Panel imagesDirPanel = new Panel(new Layout());
         ItemView imagesDirLabel;
         (imagesDirLabel = new ItemView("Images dir")).setMargin(margin);
         imagesDirPanel.add((Object) "West", (Item) imagesDirLabel);
-        imagesDirLabel.getImageHolder().setSize(0x96, false);
+        imagesDirLabel.getStyle().setBgTransparency(150, false);
         PhotoItem photoItem = new PhotoItem("/");
         String imagesDir;
         // The stored directory is expected to carry a 7-character prefix, which is stripped before
@@ -97,7 +97,7 @@ public class SettingsForm extends Form {
         photoItem.setActionHandler(new ImagesDirAction(this, photoItem));
 
         imagesDirPanel.add((Object) "Center", (Item) photoItem);
-        this.addPanel(imagesDirPanel);
+        this.add(imagesDirPanel);
     }
 
     static {
@@ -311,8 +311,7 @@ public class SettingsForm extends Form {
 
     public static void setAdvertisingMode(boolean state) {
         byte[] b;
-        // the mode is always stored as enabled; the argument is not consulted
-        if (true) {
+        if (state) {
             b = new byte[]{1};
         } else {
             b = new byte[]{0};
@@ -357,7 +356,7 @@ public class SettingsForm extends Form {
     }
 
     public static void setMajiMobVersion(byte version) {
-        writeRecord(new byte[]{7}, "MajiMobVersion");
+        writeRecord(new byte[]{version}, "MajiMobVersion");
     }
     
     public static void setImagesDir(String imagesDir) {
@@ -534,9 +533,8 @@ public class SettingsForm extends Form {
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 String exist = new String(rs.getRecord(id));
-                // This substring match can also hit the "selected=" record, which has no digit at
-                // its end.
-                if (exist.indexOf(name) > -1) {
+                // The "selected=" record is skipped: it has no digit at its end.
+                if (exist.indexOf(name) > -1 && exist.indexOf("selected") < 0) {
                     rs.deleteRecord(id);
                     int count = Integer.parseInt(exist.charAt(exist.length() - 1) + "");
                     for (int i = 0; i <= count; i++) {

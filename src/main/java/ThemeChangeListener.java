@@ -14,6 +14,6 @@ final class ThemeChangeListener implements ActionHandler
      */
     public final void actionPerformed(ActionEvent actionEvent)
     {
-        SettingsForm.applyTheme(this.settings, (String)list.getSelectedValue());
+        SettingsForm.applyTheme(this.settings, (String)list.getSelectedItem());
     }
 }

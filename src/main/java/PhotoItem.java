@@ -1,0 +1,17 @@
+/**
+ * A button showing a folder path; FIRE runs its action handler, which chooses the folder.
+ */
+public class PhotoItem extends ItemView {
+	public PhotoItem(String path) {
+		super(path);
+		setFocusable(true);
+	}
+
+	public String getPath() {
+		return getText();
+	}
+
+	public void setPath(String path) {
+		setText(path);
+	}
+}

@@ -1,0 +1,6 @@
+/**
+ * Told when the selection of an ItemList moves.
+ */
+public interface SelectionListener {
+	void selectionChanged(int index);
+}

@@ -26,9 +26,6 @@ final class AlbumsScreen extends Form implements ActionHandler {
 
 	public final void actionPerformed(ActionEvent event) {
 		ListEntry album = (ListEntry) list.getSelectedItem();
-		if (album == null) {
-			return;
-		}
 		Form pictures = new Form(album.title);
 		pictures.setScrollable(true);
 		String[] urls = AppContext.getAlbumPictures(album.id, true);

@@ -18,9 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 
-/** The MIDlet run in the emulator's headless mode, its file roots in a folder of the test's own. */
+/** The MIDlet run in the emulator's headless mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppTest {
     private static File photos;
@@ -28,9 +27,7 @@ public class AppTest {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        File home = Files.createTempDirectory("majipic").toFile();
-        // the one root, photos/, is the images folder while none is stored
-        photos = new File(home, ".microemulator/filesystem/photos");
+        photos = TestSupport.app();
         new File(photos, "one").mkdirs();
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(image, "png", new File(photos, "a.png"));
@@ -43,11 +40,9 @@ public class AppTest {
         writer.write(null, new IIOImage(image, null, null), param);
         out.close();
         Files.write(new File(photos, "c.jpg").toPath(), new byte[] {1, 2, 3});
-        System.setProperty("user.home", home.getPath());
-        // the MIDlet in the test's class loader; --device replaces a device another test set up
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/device.xml",
-                "--impl", "org.microemu.cldc.file.FileSystem", "MajiPicMidlet"});
-        store = (ImageStore) Display.getInstance().getCurrent();
+        store = MajiPicMidlet.getImageStore();
+        store.show();
+        store.reload();
     }
 
     /** Waits until the grid lists count images and the screen has been laid out again. */

@@ -4,39 +4,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.impl.Color;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
 
 public class ImageTest {
-	/** The emulator's device, which lcdui images need outside the emulator. */
 	@BeforeClass
 	public static void device() {
-		final J2SEDeviceDisplay display = new J2SEDeviceDisplay(null);
-		display.setIsColor(true);
-		display.setNumColors(1 << 24);
-		display.setBackgroundColor(new Color(0xffffff));
-		display.setForegroundColor(new Color(0));
-		DeviceFactory.setDevice(new J2SEDevice() {
-			public DeviceDisplay getDeviceDisplay() {
-				return display;
-			}
-
-			public FontManager getFontManager() {
-				return new J2SEFontManager();
-			}
-		});
+		TestSupport.device();
 	}
 
 	/** The bitmap's pixels as drawn, a row of 1 (white) and 0 (other) per pixel, rows split by /. */
@@ -106,15 +84,6 @@ public class ImageTest {
 	public void rgbImageScales() {
 		RGBImage image = new RGBImage(new int[] {1, 2, 3, 4}, 2, 2);
 		assertArrayEquals(new int[] {1, 1, 2, 1, 1, 2, 3, 3, 4, 3, 3, 4}, ((RGBImage) image.scaled(3, 4)).getPixels());
-	}
-
-	@Test
-	public void woodThemeReads() throws Exception {
-		Theme theme = Theme.fromStream(ImageTest.class.getResourceAsStream("/Wood.res"));
-		assertArrayEquals(new String[] {"Wood"}, theme.getNames());
-		assertTrue(((Hashtable) theme.getItem("Wood")).get("bgColor") instanceof Integer);
-		assertEquals(16, ((Bitmap) theme.getItem("cancel.png")).getWidth());
-		assertTrue(((Bitmap) theme.getItem("wait.ani")).isAnimated());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ public class InviteTest {
         out.write(contacts);
         out.close();
         System.setProperty("pim.contacts", file.getPath());
+        TestSupport.app();
         new AddressBookScreen(new Form("Images"));
         return (ItemList) find(ItemList.class);
     }

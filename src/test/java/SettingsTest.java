@@ -18,7 +18,7 @@ public class SettingsTest {
     /** Themes hold lcdui images, which need the emulator's device. */
     @BeforeClass
     public static void device() {
-        ImageTest.device();
+        TestSupport.device();
     }
 
     private static List stores() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * more than two commands the left soft key opens the command menu.
  */
 public class Form extends Panel {
-	private String title;
+	private final String title;
 	private final Vector commands = new Vector();
 	private Item focused;
 	private int focusIndex;
@@ -23,10 +23,6 @@ public class Form extends Panel {
 
 	public final String getTitle() {
 		return title;
-	}
-
-	public final void setTitle(String title) {
-		this.title = title;
 	}
 
 	public final void addCommand(MenuItem command) {
@@ -52,10 +48,6 @@ public class Form extends Panel {
 
 	public final void show() {
 		Display.getInstance().setCurrent(this);
-	}
-
-	public final void show(Page transition) {
-		Display.getInstance().setCurrent(this, transition);
 	}
 
 	/** Lays the items out again and repaints; the focus stays where it was. */

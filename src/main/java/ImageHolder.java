@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 /**
- * The style of an item: margins and paddings by side (0 top, 1 left, 2 bottom, 3 right), the
+ * The style of an item: margins and the paddings by side (0 top, 1 left, 2 bottom, 3 right), the
  * background transparency of the normal and the focused state, and the theme's colours.
  */
 public final class ImageHolder {
@@ -20,10 +20,6 @@ public final class ImageHolder {
 
 	public final int getPadding(int side) {
 		return paddings[side];
-	}
-
-	public final void setPadding(int side, int padding) {
-		paddings[side] = padding;
 	}
 
 	public final void setBgTransparency(int transparency, boolean focused) {

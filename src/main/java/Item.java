@@ -53,11 +53,6 @@ public abstract class Item {
 		this.height = height;
 	}
 
-	/** The x of this item on the screen. */
-	public final int getAbsoluteX() {
-		return parent == null ? x : parent.getAbsoluteX() + x;
-	}
-
 	/** The y of this item on the screen, after the scrolling of its parents. */
 	public final int getAbsoluteY() {
 		return parent == null ? y : parent.getAbsoluteY() + y - parent.getScrollY();

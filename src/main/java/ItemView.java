@@ -22,9 +22,9 @@ public class ItemView extends Item {
 		return text;
 	}
 
+	/** Sets the text; the caller repaints, as renderers set it while painting. */
 	public void setText(String text) {
 		this.text = text;
-		repaint();
 	}
 
 	public Bitmap getIcon() {
@@ -33,7 +33,6 @@ public class ItemView extends Item {
 
 	public void setIcon(Bitmap icon) {
 		this.icon = icon;
-		repaint();
 	}
 
 	/**

@@ -25,6 +25,7 @@ final class LoadTask implements Runnable {
             synchronized (DecoderHub.getMonitor()) {
                 cell.setIcon(thumbnail);
             }
+            images.repaint();
         }
     }
 

@@ -44,14 +44,6 @@ public final class Painter {
 		graphics.translate(x, y);
 	}
 
-	public final int getTranslateX() {
-		return graphics.getTranslateX();
-	}
-
-	public final int getTranslateY() {
-		return graphics.getTranslateY();
-	}
-
 	public final void setColor(int rgb) {
 		graphics.setColor(rgb);
 	}
@@ -89,10 +81,6 @@ public final class Painter {
 
 	public final void drawRect(int x, int y, int width, int height) {
 		graphics.drawRect(x, y, width, height);
-	}
-
-	public final void drawLine(int x1, int y1, int x2, int y2) {
-		graphics.drawLine(x1, y1, x2, y2);
 	}
 
 	public final void drawString(String text, int x, int y) {

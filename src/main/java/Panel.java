@@ -23,10 +23,6 @@ public class Panel extends Item {
 		this.layout = layout;
 	}
 
-	public final Model getLayout() {
-		return layout;
-	}
-
 	public final void add(Item item) {
 		items.addElement(item);
 		item.setParent(this);

@@ -7,10 +7,6 @@ public class PhotoItem extends ItemView {
 		setFocusable(true);
 	}
 
-	public String getPath() {
-		return getText();
-	}
-
 	public void setPath(String path) {
 		setText(path);
 	}

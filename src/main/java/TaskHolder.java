@@ -36,7 +36,10 @@ final class TaskHolder implements Runnable {
 			failed = true;
 		}
 		if (activity != null) {
-			new CurrentTaskChecker(this).run();
+			// under the UI's lock, so the screen is not painted while the form is rebuilt
+			synchronized (DecoderHub.getMonitor()) {
+				new CurrentTaskChecker(this).run();
+			}
 		}
 		DecoderHub.finished(this);
 		if (waiter != null) {

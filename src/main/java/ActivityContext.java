@@ -6,6 +6,8 @@ final class ActivityContext extends Form {
 	ActivityContext(Object storeKey) {
 		super("Upload");
 		this.storeKey = storeKey;
+		// the progress row takes the whole width, so its text has room to grow
+		setLayout(new BoxLayout(2));
 		Photo photo = new Photo();
 		add(photo);
 		addCommand(new BackCommand(null, "Back", MajiPicMidlet.getIcon("bck.png"), Display.getInstance().getCurrent()));

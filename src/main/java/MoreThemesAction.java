@@ -19,11 +19,14 @@ final class MoreThemesAction extends MenuItem {
         String dir = LayoutPanel.getFolder();
         try {
             FileConnection folder = (FileConnection) Connector.open(dir, Connector.READ);
-            Enumeration names = folder.list("*.res", false);
+            Enumeration names = folder.list();
             folder.close();
             Vector files = new Vector();
             while (names.hasMoreElements()) {
-                files.addElement(names.nextElement());
+                String name = (String) names.nextElement();
+                if (name.toLowerCase().endsWith(".res")) {
+                    files.addElement(name);
+                }
             }
             if (files.isEmpty()) {
                 Dialog.show("More Themes", "No .res file in " + dir.substring(7), "Ok", null);

@@ -40,7 +40,7 @@ public class AppTest {
         writer.write(null, new IIOImage(image, null, null), param);
         out.close();
         Files.write(new File(photos, "c.jpg").toPath(), new byte[] {1, 2, 3});
-        store = MajiPicMidlet.getImageStore();
+        store = (ImageStore) TestSupport.firstScreen;
         store.show();
         store.reload();
     }

@@ -21,6 +21,8 @@ import org.microemu.util.RecordStoreImpl;
 /** The emulator context that MIDP calls need outside the emulator, and the app run in its headless mode. */
 final class TestSupport {
     private static File photos;
+    /** The form current right after the MIDlet started. */
+    static Form firstScreen;
 
     private TestSupport() {
     }
@@ -38,6 +40,7 @@ final class TestSupport {
             // --device replaces a device that device() set up
             Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/device.xml",
                     "--impl", "org.microemu.cldc.file.FileSystem", "MajiPicMidlet"});
+            firstScreen = Display.getInstance().getCurrent();
         }
         return photos;
     }

@@ -53,6 +53,8 @@ final class FloatLayout extends Model
 		    size.setHeight(maxHeight);
 		}
 		item.setPreferredSize(size);
+		item.setWidth(size.getWidth());
+		item.setHeight(size.getHeight());
 		if (align.equals("right"))
 		{
 		    rightFloatHeight = Math.max(rightFloatHeight, size.getHeight());

@@ -84,10 +84,9 @@ public class LayoutTest {
 			panel.add(new TreeNode(), flow[i]);
 		}
 		panel.layoutItems();
-		assertEquals(2, left.getX());
+		assertBounds(left, 2, 2, 20, 20);
 		// the right float keeps its right margin of 5 clear of the 96 wide row's end
-		assertEquals(71, right.getX());
-		assertEquals(2, right.getY());
+		assertBounds(right, 71, 2, 20, 20);
 		// rows beside the floats start after the left float and its margins, and end at the right
 		// float, so the second item wraps
 		assertBounds(flow[0], 27, 3, 30, 10);

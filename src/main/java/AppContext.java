@@ -98,7 +98,8 @@ public final class AppContext {
 	public static boolean authenticate(String token) {
 		try {
 			HttpConnection conn = ConnectionManager.getInstance().openConnection(
-					"http://photos.example/PhotoServer/PhotoServlet?m=auth&token=" + token);
+					"http://photos.example/PhotoServer/PhotoServlet?m=auth&token="
+							+ ConnectionManager.encodeUrl(token));
 			DataInputStream dis = conn.openDataInputStream();
 			String data = dis.readUTF();
 			dis.close();
@@ -175,8 +176,8 @@ public final class AppContext {
 		if (cmd.getCommandName().equals("Cancel")) {
 			return false;
 		} else {
-			String user = ConnectionManager.encodeUrl(tfDirectory.getText());
-			String password = ConnectionManager.encodeUrl(tfPassword.getText());
+			String user = tfDirectory.getText();
+			String password = tfPassword.getText();
 			String webDir = picasa.isSelected() ? "picasa" : "flickr";
 
 			String captchaInput = "";
@@ -184,7 +185,8 @@ public final class AppContext {
 				captchaInput = cardTextField.getText();
 			}
 			String url = "http://photos.example/PhotoServer/PhotoServlet?m=login&w="
-					+ webDir + "&u=" + user + "&pass=" + password + "&captcha="
+					+ webDir + "&u=" + ConnectionManager.encodeUrl(user) + "&pass="
+					+ ConnectionManager.encodeUrl(password) + "&captcha="
 					+ ConnectionManager.encodeUrl(captchaInput);
 			boolean[] showCaptcha = new boolean[1];
 			Bitmap[] bitmaps = new Bitmap[1];
@@ -195,7 +197,7 @@ public final class AppContext {
 				if (!yes) {
 					return false;
 				}
-				showLoginDialog(bitmaps[0]);
+				return showLoginDialog(bitmaps[0]);
 			} else {
 				SettingsForm.setWebUser(user);
 				if (webDir.equals("picasa")) {

@@ -46,7 +46,7 @@ public class WebServiceTest {
 	public static void start() throws Exception {
 		folder = Files.createTempDirectory("photoserver").toFile();
 		new File(folder, "albums/Trip").mkdirs();
-		Files.write(new File(folder, "accounts.txt").toPath(), "picasa ann secret\npicasa bo pw\n".getBytes());
+		Files.write(new File(folder, "accounts.txt").toPath(), "picasa ann secret\npicasa bo pw\npicasa cy+1@mail.example p&w\n".getBytes());
 		ServerSocket free = new ServerSocket(0);
 		final int port = free.getLocalPort();
 		free.close();
@@ -113,6 +113,13 @@ public class WebServiceTest {
 		return Dialog.getShowing();
 	}
 
+	/** Types the user and password into the login dialog and chooses Login. */
+	private static void answerLogin(Dialog login, String user, String pass) {
+		((Viewer) ((Panel) login.getComponentAt(2)).getComponentAt(1)).setText(user);
+		((Viewer) ((Panel) login.getComponentAt(3)).getComponentAt(1)).setText(pass);
+		login.softKey(true);
+	}
+
 	/** Uploads the image through the upload screen with the token stored; the new picture, or null. */
 	private static File upload(byte[] image, String token, boolean fails) throws Exception {
 		File file = new File(photos, "up.jpg");
@@ -148,6 +155,27 @@ public class WebServiceTest {
 		assertFalse(captcha[0]);
 		assertTrue(AppContext.authenticate("bo"));
 		assertTrue("an unknown user fails", login("zed", "pw", captcha, new Bitmap[1]));
+	}
+
+	@Test(timeout = 30000)
+	public void loginDialogStoresWhatWasTypedAndACancelledRetryIsNoLogin() throws Exception {
+		final boolean[] signedIn = new boolean[1];
+		Thread login = new Thread(() -> signedIn[0] = AppContext.getInstance().showLoginDialog(null));
+		login.start();
+		answerLogin(awaitDialog("Login"), "cy+1@mail.example", "p&w");
+		login.join();
+		assertTrue(signedIn[0]);
+		assertEquals("cy+1@mail.example", SettingsForm.getWebUser());
+		assertEquals("p&w", SettingsForm.getWebPass());
+		assertTrue("the stored user is the upload's token", AppContext.authenticate(SettingsForm.getWebUser()));
+
+		login = new Thread(() -> signedIn[0] = AppContext.getInstance().showLoginDialog(null));
+		login.start();
+		answerLogin(awaitDialog("Login"), "cy+1@mail.example", "wrong");
+		awaitDialog("Login Failed").softKey(true);
+		awaitDialog("Login").softKey(false);
+		login.join();
+		assertFalse(signedIn[0]);
 	}
 
 	@Test(timeout = 30000)

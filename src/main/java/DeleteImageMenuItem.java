@@ -23,9 +23,17 @@ final class DeleteImageMenuItem extends MenuItem
 		return;
 	    }
 	    final String path = (String) ImageStore.getSelected(this.store).getProperty("image");
-	    // Opened in read-write mode (2) before the component is removed, so an open failure leaves
-	    // the list untouched.
+	    // Opened in read-write mode (2) and deleted before the component is removed, so a failure
+	    // leaves the list untouched.
 	    final FileConnection fileConnection = (FileConnection) Connector.open(path, 2);
+	    try
+	    {
+		fileConnection.delete();
+	    }
+	    finally
+	    {
+		fileConnection.close();
+	    }
 	    final int index = ImageStore.getImages(this.store).getComponentIndex(ImageStore.getSelected(this.store));
 	    ImageStore.getImages(this.store).removeComponent(ImageStore.getSelected(this.store));
 	    // Move the focus to the neighbouring image; none is left when the only one was deleted
@@ -40,7 +48,6 @@ final class DeleteImageMenuItem extends MenuItem
 	    {
 		ImageStore.getImages(this.store).getComponentAt(index).requestFocus();
 	    }
-	    fileConnection.delete();
 	    ImageStore.getImages(this.store).revalidate();
 	}
 	catch (final IOException ioException)

@@ -223,16 +223,16 @@ public class SettingsForm extends Form {
             buffer.close();
             store.closeRecordStore();
             // For example, data spread over "Ocean0" and "Ocean1" is registered as "Ocean1".
-            themeName = themeName + i;
+            String record = themeName + i;
             RecordStore themesStore = RecordStore.openRecordStore("themes", true, 1, true);
-            themesStore.addRecord(themeName.getBytes(), 0, themeName.getBytes().length);
+            themesStore.addRecord(record.getBytes(), 0, record.getBytes().length);
             themesStore.closeRecordStore();
         } catch (RecordStoreNotOpenException e) {
-            store.closeRecordStore();
+            Network.close(store);
             e.printStackTrace();
             return;
         } catch (RecordStoreException e) {
-            store.closeRecordStore();
+            Network.close(store);
 
             for (int index = 0; index <= i; ++index) {
                 RecordStore.deleteRecordStore(themeName + index);
@@ -241,6 +241,13 @@ public class SettingsForm extends Form {
             throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            Network.close(store);
+
+            for (int index = 0; index <= i; ++index) {
+                RecordStore.deleteRecordStore(themeName + index);
+            }
+
+            throw new RecordStoreException(e.toString());
         }
     }
 
@@ -463,6 +470,8 @@ public class SettingsForm extends Form {
      * the last index in their "themes" record.
      */
     public static Theme loadTheme(String name) {
+        RecordStore recordStore = null;
+        RecordEnumeration recordEnumeration = null;
         try {
             int count = 0;
             for (int i = 0; i < DEFAULT_THEMES.length; i++) {
@@ -470,24 +479,26 @@ public class SettingsForm extends Form {
                     return Theme.fromStream(SettingsForm.class.getResourceAsStream("/" + DEFAULT_THEMES[i] + ".res"));
                 }
             }
-            RecordStore recordStore = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
-            RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
+            recordStore = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
+            recordEnumeration = recordStore.enumerateRecords(null, null, true);
             while (recordEnumeration.hasNextElement()) {
                 String exist = new String(recordEnumeration.nextRecord());
-                // Matching is by substring, so a name contained in another theme's name can match
-                // that theme's record.
-                if (exist.indexOf(name) > -1 && exist.indexOf("selected") < 0) {
+                // The record is the whole name followed by the index of its last store.
+                if (exist.substring(0, exist.length() - 1).equals(name) && exist.indexOf("selected") < 0) {
                     // The store count is read from the last character only, so it covers indexes 0
                     // to 9.
                     count = Integer.parseInt(exist.charAt(exist.length() - 1) + "");
                     break;
                 }
             }
+            recordEnumeration.destroy();
             recordStore.closeRecordStore();
             // When no record matches, count stays 0 and only store "<name>0" is read.
             return loadThemeFromStores(name, count);
         } catch (Exception excpt) {
             excpt.printStackTrace();
+            Network.close(recordEnumeration);
+            Network.close(recordStore);
         }
         return null;
     }
@@ -502,6 +513,7 @@ public class SettingsForm extends Form {
                 RecordEnumeration re = rs.enumerateRecords(null, null, true);
                 byte[] data = re.nextRecord();
                 bastrm.write(data, 0, data.length);
+                re.destroy();
                 rs.closeRecordStore();
             }
             ByteArrayInputStream istream = new ByteArrayInputStream(bastrm.toByteArray());
@@ -533,8 +545,9 @@ public class SettingsForm extends Form {
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 String exist = new String(rs.getRecord(id));
-                // The "selected=" record is skipped: it has no digit at its end.
-                if (exist.indexOf(name) > -1 && exist.indexOf("selected") < 0) {
+                // Only the whole name matches; the "selected=" record is skipped: it has no digit at
+                // its end.
+                if (exist.substring(0, exist.length() - 1).equals(name) && exist.indexOf("selected") < 0) {
                     rs.deleteRecord(id);
                     int count = Integer.parseInt(exist.charAt(exist.length() - 1) + "");
                     for (int i = 0; i <= count; i++) {
@@ -554,9 +567,13 @@ public class SettingsForm extends Form {
     static void applyTheme(SettingsForm form, String name)
     {
         SettingsForm owner =  form;
-        // The theme is loaded before it is marked selected; if loading returns null, the later
-        // getItem call fails after the selection is already stored.
+        // The theme is loaded before it is marked selected; one that fails to load, or holds no
+        // theme, is neither stored as selected nor applied.
         Theme theme = loadTheme(name);
+        if (theme == null || theme.getNames().length == 0) {
+            Dialog.show("Error", "The theme " + name + " could not be loaded", "Ok", null);
+            return;
+        }
         
         try {
             setSelectedTheme(name);

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +28,8 @@ public class SettingsTest {
     }
 
     private static List stores() {
-        return Arrays.asList(RecordStore.listRecordStores());
+        String[] names = RecordStore.listRecordStores();
+        return Arrays.asList(names == null ? new String[0] : names);
     }
 
     private static byte[] stored(String name) throws Exception {
@@ -60,6 +67,71 @@ public class SettingsTest {
         assertTrue(stores().contains("Oak0"));
         assertEquals("Ocean", SettingsForm.getSelectedTheme());
         assertNotNull(SettingsForm.loadTheme("Oak"));
+    }
+
+    @Test
+    public void aThemeNamedInsideAnothersNameLoadsAndDeletesOnlyItself() throws Exception {
+        TestSupport.rms(1024);
+        SettingsForm.saveThemeData("Ocean", SettingsTest.class.getResourceAsStream("/Wood.res"));
+        // the same theme with more data after it takes more stores
+        SettingsForm.saveThemeData("BigOcean", new SequenceInputStream(SettingsTest.class.getResourceAsStream("/Wood.res"),
+                new ByteArrayInputStream(new byte[3000])));
+        assertNotNull(SettingsForm.loadTheme("Ocean"));
+
+        SettingsForm.deleteTheme(null, "Ocean");
+
+        assertFalse(stores().contains("Ocean0"));
+        assertNotNull(SettingsForm.loadTheme("BigOcean"));
+    }
+
+    @Test
+    public void aThemeThatCannotBeStoredLeavesNoStoresAndTellsTheCaller() throws Exception {
+        TestSupport.rms(0, "themes");
+        try {
+            SettingsForm.saveThemeData("Ocean", SettingsTest.class.getResourceAsStream("/Wood.res"));
+            fail();
+        } catch (RecordStoreException e) {
+            assertEquals("themes", e.getMessage());
+        }
+        assertFalse(stores().contains("Ocean0"));
+
+        TestSupport.rms();
+        // the file cannot be read to its end
+        InputStream broken = new SequenceInputStream(SettingsTest.class.getResourceAsStream("/Wood.res"), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("card removed");
+            }
+        });
+        try {
+            SettingsForm.saveThemeData("Ocean", broken);
+            fail();
+        } catch (RecordStoreException e) {
+            assertTrue(e.getMessage().contains("card removed"));
+        }
+        assertFalse(stores().contains("Ocean0"));
+    }
+
+    @Test(timeout = 20000)
+    public void aThemeThatFailsToLoadIsNeitherSelectedNorApplied() throws Exception {
+        TestSupport.app();
+        TestSupport.rms();
+        // Broken is registered, but its data is gone; Empty holds no theme
+        RecordStore themes = RecordStore.openRecordStore("themes", true);
+        themes.addRecord("Broken0".getBytes(), 0, 7);
+        themes.closeRecordStore();
+        SettingsForm.saveThemeData("Empty", new ByteArrayInputStream(new byte[4]));
+        final SettingsForm form = new SettingsForm();
+        for (final String name : new String[] {"Broken", "Empty"}) {
+            Thread apply = new Thread(() -> SettingsForm.applyTheme(form, name));
+            apply.start();
+            while (apply.isAlive() && Dialog.getShowing() == null) {
+                Thread.sleep(20);
+            }
+            assertEquals("Error", Dialog.getShowing().getTitle());
+            Dialog.getShowing().dispose();
+            apply.join();
+            assertEquals("Wood", SettingsForm.getSelectedTheme());
+        }
     }
 
     @Test

@@ -2,6 +2,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
@@ -69,10 +72,22 @@ final class TestSupport {
     }
 
     /** As rms(), with each store reporting sizeAvailable free bytes when that is above 0. */
-    static void rms(final int sizeAvailable) {
+    static void rms(int sizeAvailable) {
+        rms(sizeAvailable, null);
+    }
+
+    /** As rms(sizeAvailable), where the store named failing cannot be opened. */
+    static void rms(final int sizeAvailable, final String failing) {
         final MemoryRecordStoreManager stores = new MemoryRecordStoreManager() {
             public int getSizeAvailable(RecordStoreImpl store) {
                 return sizeAvailable > 0 ? sizeAvailable : super.getSizeAvailable(store);
+            }
+
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                if (name.equals(failing)) {
+                    throw new RecordStoreNotFoundException(name);
+                }
+                return super.openRecordStore(name, create);
             }
         };
         MIDletBridge.setMicroEmulator(new MicroEmulator() {

@@ -16,6 +16,10 @@ public class MajiPicMidlet extends MIDlet {
         }
         Display.init(this);
         Theme theme = SettingsForm.loadTheme(SettingsForm.getSelectedTheme());
+        if (theme == null || theme.getNames().length == 0) {
+            // the selected theme could not be loaded: the built-in one is shown
+            theme = SettingsForm.loadTheme("Wood");
+        }
         ThemeManager.getInstance().setTheme(theme.getItem(theme.getNames()[0]));
         refreshTheme(theme);
         images = new ImageStore(this);

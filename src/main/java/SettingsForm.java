@@ -242,6 +242,11 @@ public class SettingsForm extends Form {
         } catch (IOException e) {
             e.printStackTrace();
             Network.close(store);
+            try {
+                input.close();
+            } catch (IOException closing) {
+                // the stream is given up either way
+            }
 
             for (int index = 0; index <= i; ++index) {
                 RecordStore.deleteRecordStore(themeName + index);
@@ -568,17 +573,17 @@ public class SettingsForm extends Form {
     {
         SettingsForm owner =  form;
         // The theme is loaded before it is marked selected; one that fails to load, or holds no
-        // theme, is neither stored as selected nor applied.
+        // theme, stays selected, so the list can step past it or delete it, but is not applied.
         Theme theme = loadTheme(name);
-        if (theme == null || theme.getNames().length == 0) {
-            Dialog.show("Error", "The theme " + name + " could not be loaded", "Ok", null);
-            return;
-        }
         
         try {
             setSelectedTheme(name);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (theme == null || theme.getNames().length == 0) {
+            Dialog.show("Error", "The theme " + name + " could not be loaded", "Ok", null);
+            return;
         }
         
         ThemeManager.getInstance().setTheme(theme.getItem(theme.getNames()[0]));

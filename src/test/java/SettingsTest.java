@@ -97,9 +97,14 @@ public class SettingsTest {
 
         TestSupport.rms();
         // the file cannot be read to its end
+        final boolean[] closed = {false};
         InputStream broken = new SequenceInputStream(SettingsTest.class.getResourceAsStream("/Wood.res"), new InputStream() {
             public int read() throws IOException {
                 throw new IOException("card removed");
+            }
+
+            public void close() {
+                closed[0] = true;
             }
         });
         try {
@@ -109,10 +114,11 @@ public class SettingsTest {
             assertTrue(e.getMessage().contains("card removed"));
         }
         assertFalse(stores().contains("Ocean0"));
+        assertTrue(closed[0]);
     }
 
     @Test(timeout = 20000)
-    public void aThemeThatFailsToLoadIsNeitherSelectedNorApplied() throws Exception {
+    public void aThemeThatFailsToLoadIsNotApplied() throws Exception {
         TestSupport.app();
         TestSupport.rms();
         // Broken is registered, but its data is gone; Empty holds no theme
@@ -130,7 +136,8 @@ public class SettingsTest {
             assertEquals("Error", Dialog.getShowing().getTitle());
             Dialog.getShowing().dispose();
             apply.join();
-            assertEquals("Wood", SettingsForm.getSelectedTheme());
+            // it stays selected, so Delete Theme reaches it
+            assertEquals(name, SettingsForm.getSelectedTheme());
         }
     }
 

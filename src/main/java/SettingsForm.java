@@ -509,12 +509,13 @@ public class SettingsForm extends Form {
     }
 
     private static Theme loadThemeFromStores(String name, int count) {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream bastrm = new ByteArrayOutputStream();
             // The stores are concatenated in index order, which must match the order saveThemeData
             // wrote them.
             for (int i = 0; i <= count; i++) {
-                RecordStore rs = RecordStore.openRecordStore(name + i, true, RecordStore.AUTHMODE_ANY, true);
+                rs = RecordStore.openRecordStore(name + i, true, RecordStore.AUTHMODE_ANY, true);
                 RecordEnumeration re = rs.enumerateRecords(null, null, true);
                 byte[] data = re.nextRecord();
                 bastrm.write(data, 0, data.length);
@@ -528,6 +529,7 @@ public class SettingsForm extends Form {
             return theme;
         } catch (Exception excpt) {
             excpt.printStackTrace();
+            Network.close(rs);
         }
         return null;
     }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.TextField;
 
 public final class AppContext {
 
@@ -140,7 +141,7 @@ public final class AppContext {
 
 		itemPassword.getStyle().setBgTransparency(150, false);
 		final Viewer tfPassword = new Viewer();
-		tfPassword.setConstraint(65536);
+		tfPassword.setConstraint(TextField.PASSWORD);
 		tfPassword.setText(SettingsForm.getWebPass());
 		Panel panelPass = new Panel(new BoxLayout(1));
 		panelPass.add(itemPassword);

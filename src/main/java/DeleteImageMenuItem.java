@@ -23,9 +23,9 @@ final class DeleteImageMenuItem extends MenuItem
 		return;
 	    }
 	    final String path = (String) ImageStore.getSelected(this.store).getProperty("image");
-	    // Opened in read-write mode (2) and deleted before the component is removed, so a failure
+	    // Opened in read-write mode and deleted before the component is removed, so a failure
 	    // leaves the list untouched.
-	    final FileConnection fileConnection = (FileConnection) Connector.open(path, 2);
+	    final FileConnection fileConnection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
 	    try
 	    {
 		fileConnection.delete();

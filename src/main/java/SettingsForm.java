@@ -160,7 +160,7 @@ public class SettingsForm extends Form {
         }
 
         try {
-            RecordStore store = RecordStore.openRecordStore("themes", true, 1, true);
+            RecordStore store = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
             RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
 
             while (enumeration.hasNextElement()) {
@@ -189,7 +189,7 @@ public class SettingsForm extends Form {
         RecordStore store = null;
 
         try {
-            store = RecordStore.openRecordStore(themeName + 0, true, 1, true);
+            store = RecordStore.openRecordStore(themeName + 0, true, RecordStore.AUTHMODE_ANY, true);
             int sizeAvailable = store.getSizeAvailable();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
@@ -202,7 +202,7 @@ public class SettingsForm extends Form {
                     store.addRecord(buffer.toByteArray(), 0, buffer.toByteArray().length);
                     store.closeRecordStore();
                     ++i;
-                    store = RecordStore.openRecordStore(themeName + i, true, 1, true);
+                    store = RecordStore.openRecordStore(themeName + i, true, RecordStore.AUTHMODE_ANY, true);
                     sizeAvailable = store.getSizeAvailable();
                     buffer.close();
                     buffer = new ByteArrayOutputStream();
@@ -224,7 +224,7 @@ public class SettingsForm extends Form {
             store.closeRecordStore();
             // For example, data spread over "Ocean0" and "Ocean1" is registered as "Ocean1".
             String record = themeName + i;
-            RecordStore themesStore = RecordStore.openRecordStore("themes", true, 1, true);
+            RecordStore themesStore = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
             themesStore.addRecord(record.getBytes(), 0, record.getBytes().length);
             themesStore.closeRecordStore();
         } catch (RecordStoreNotOpenException e) {
@@ -265,7 +265,7 @@ public class SettingsForm extends Form {
         RecordEnumeration recordEnumeration = null;
 
         try {
-            recordStore = RecordStore.openRecordStore("themes", true, 1, true);
+            recordStore = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
 
             recordEnumeration = recordStore.enumerateRecords(null, null, true);
             do {
@@ -300,7 +300,7 @@ public class SettingsForm extends Form {
      * left when the last match was the only one.
      */
     private static void setSelectedTheme(String themeName) throws RecordStoreException {
-        RecordStore store = RecordStore.openRecordStore("themes", true, 1, true);
+        RecordStore store = RecordStore.openRecordStore("themes", true, RecordStore.AUTHMODE_ANY, true);
         RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
         Integer selectedId = null;
 
@@ -413,7 +413,7 @@ public class SettingsForm extends Form {
         RecordEnumeration enumeration = null;
 
         try {
-            if ((store = RecordStore.openRecordStore(name, true, 1, true)) != null) {
+            if ((store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, true)) != null) {
                 if ((enumeration = store.enumerateRecords(null, null, false)) != null) {
                     if (enumeration.hasNextElement()) {
                         byte[] data = enumeration.nextRecord();
@@ -458,7 +458,7 @@ public class SettingsForm extends Form {
                 // the store may not exist yet
             }
 
-            store = RecordStore.openRecordStore(name, true, 1, true);
+            store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_ANY, true);
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
             store = null;

@@ -1,13 +1,12 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A text field of rows lines of cols characters showing its text in a box; FIRE edits the text in
  * the device's own text editor (Display.editText).
  */
 public class TextInput extends Item {
-	// lcdui TextField.PASSWORD: the text is shown as one '*' a character
-	private static final int PASSWORD = 65536;
 	// space between the box and the text
 	private static final int INSET = 2;
 
@@ -60,7 +59,8 @@ public class TextInput extends Item {
 		p.setColor(ItemView.textColor(this));
 		p.drawRect(x, y, width - 1, getHeight() - y - style.getPadding(2) - 1);
 		String shown = text;
-		if ((constraint & PASSWORD) != 0) {
+		// a password is shown as one '*' a character
+		if ((constraint & TextField.PASSWORD) != 0) {
 			StringBuffer stars = new StringBuffer();
 			for (int i = 0; i < text.length(); i++) {
 				stars.append('*');

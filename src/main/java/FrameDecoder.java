@@ -26,24 +26,24 @@ final class FrameDecoder {
          throw new IOException("No JPEG scan");
       int mw = 8 * s.scaleX, mh = 8 * s.scaleY;
       int mcusX = (s.frameWidth + mw - 1) / mw, mcusY = (s.frameHeight + mh - 1) / mh;
-      for (int i = 0; i < s.frames.length; i++) {
-         ScanComponent c = s.frames[i];
+      for (int i = 0; i < s.components.length; i++) {
+         ScanComponent c = s.components[i];
          c.stride = mcusX * c.h;
          c.blocks = new short[c.stride * mcusY * c.v][64];
       }
-      BlockDecoder decoder = s.timer;
+      BlockDecoder decoder = s.scanDecoder;
       short[][] mcu = new short[10][];
       do {
          decoder.reset(s);
          // A scan of one component goes block by block over its own size; others by MCU
-         boolean one = (s.rowStep == 1);
-         int cols = one ? (s.scaledFrames[0].width + 7) >> 3 : mcusX;
-         int rows = one ? (s.scaledFrames[0].height + 7) >> 3 : mcusY;
+         boolean one = (s.scanComponentCount == 1);
+         int cols = one ? (s.scanComponents[0].width + 7) >> 3 : mcusX;
+         int rows = one ? (s.scanComponents[0].height + 7) >> 3 : mcusY;
          for (int my = 0; my < rows; my++) {
             for (int mx = 0; mx < cols; mx++) {
                int n = 0;
-               for (int i = 0; i < s.rowStep; i++) {
-                  ScanComponent c = s.scaledFrames[i];
+               for (int i = 0; i < s.scanComponentCount; i++) {
+                  ScanComponent c = s.scanComponents[i];
                   int h = one ? 1 : c.h, v = one ? 1 : c.v;
                   for (int y = 0; y < v; y++)
                      for (int x = 0; x < h; x++)
@@ -66,9 +66,9 @@ final class FrameDecoder {
       s.bitPosition = 2;
       s.bitCount = data.length - 2;
       s.renderer = new FrameRenderer();
-      s.tables = new DecodeTables();
-      s.config = new IntArrays();
-      s.timer = new ScanDecoder();
+      s.huffmanTables = new DecodeTables();
+      s.quantTables = new IntArrays();
+      s.scanDecoder = new ScanDecoder();
       return s;
    }
 
@@ -103,8 +103,8 @@ final class FrameDecoder {
     */
    private static int next(ImageDecoderState s) throws IOException {
       for (;;) {
-         int m = (s.maxCode != 0) ? s.maxCode : nextMarker(s);
-         s.maxCode = 0;
+         int m = (s.pendingMarker != 0) ? s.pendingMarker : nextMarker(s);
+         s.pendingMarker = 0;
          if ((m < 0) || (m == 0xD9))
             return -1;
          if ((m & 0xF8) == 0xD0)
@@ -127,11 +127,11 @@ final class FrameDecoder {
                   total += counts[i] & 255;
                byte[] symbols = new byte[total];
                System.arraycopy(d, p + 17, symbols, 0, total);
-               s.tables.tableData[((counts[0] >> 4) & 1) * 4 + (counts[0] & 3)] = new byte[][] { counts, symbols };
+               s.huffmanTables.tableData[((counts[0] >> 4) & 1) * 4 + (counts[0] & 3)] = new byte[][] { counts, symbols };
                p += 17 + total;
             }
          } else if (m == 0xDB) {
-            // DQT: tables 0..3 in config.first..fourth, in natural order
+            // DQT: tables 0..3 in quantTables.first..fourth, in natural order
             while (p < end) {
                int t = d[p++] & 255;
                int[] q = new int[64];
@@ -142,10 +142,10 @@ final class FrameDecoder {
                   q[HuffmanUtil.zigzag[k]] = v;
                }
                t &= 3;
-               if (t == 0) s.config.first = q;
-               else if (t == 1) s.config.second = q;
-               else if (t == 2) s.config.third = q;
-               else s.config.fourth = q;
+               if (t == 0) s.quantTables.first = q;
+               else if (t == 1) s.quantTables.second = q;
+               else if (t == 2) s.quantTables.third = q;
+               else s.quantTables.fourth = q;
             }
          } else if (m == 0xDD) {
             s.blockCount = u16(d, p);
@@ -166,8 +166,8 @@ final class FrameDecoder {
          throw new IOException("Unsupported JPEG colours");
       s.frameHeight = u16(d, p + 1);
       s.frameWidth = u16(d, p + 3);
-      s.frames = new ScanComponent[n];
-      s.colorPalette = new int[n][64];
+      s.components = new ScanComponent[n];
+      s.coefficientBits = new int[n][64];
       s.scaleX = s.scaleY = 1;
       for (int i = 0; i < n; i++) {
          ScanComponent c = new ScanComponent();
@@ -179,10 +179,10 @@ final class FrameDecoder {
          c.quant = d[q + 2] & 3;
          s.scaleX = Math.max(s.scaleX, c.h);
          s.scaleY = Math.max(s.scaleY, c.v);
-         s.frames[i] = c;
+         s.components[i] = c;
       }
       for (int i = 0; i < n; i++) {
-         ScanComponent c = s.frames[i];
+         ScanComponent c = s.components[i];
          c.width = (s.frameWidth * c.h + s.scaleX - 1) / s.scaleX;
          c.height = (s.frameHeight * c.v + s.scaleY - 1) / s.scaleY;
       }
@@ -190,23 +190,23 @@ final class FrameDecoder {
 
    private static void readScan(ImageDecoderState s, byte[] d, int p) {
       int ns = d[p++] & 255, n = 0;
-      s.rowStep = ns;
+      s.scanComponentCount = ns;
       for (int i = 0; i < ns; i++, p += 2) {
          ScanComponent c = null;
-         for (int j = 0; j < s.frames.length; j++)
-            if (s.frames[j].id == (d[p] & 255))
-               c = s.frames[j];
+         for (int j = 0; j < s.components.length; j++)
+            if (s.components[j].id == (d[p] & 255))
+               c = s.components[j];
          c.dcTable = (d[p + 1] >> 4) & 15;
          c.acTable = d[p + 1] & 15;
-         s.scaledFrames[i] = c;
+         s.scanComponents[i] = c;
          // The blocks of an MCU, each marked with its component in the scan
          for (int k = (ns == 1) ? 1 : c.h * c.v; k > 0; k--)
-            s.hashTable[n++] = i;
+            s.blockComponents[n++] = i;
       }
-      s.outHeight = n;
-      s.hashPrefix = d[p] & 255;
-      s.hashSuffix = d[p + 1] & 255;
-      s.hashCount = (d[p + 2] >> 4) & 15;
-      s.stackTop = d[p + 2] & 15;
+      s.blocksInMcu = n;
+      s.spectralStart = d[p] & 255;
+      s.spectralEnd = d[p + 1] & 255;
+      s.approxHigh = (d[p + 2] >> 4) & 15;
+      s.approxLow = d[p + 2] & 15;
    }
 }

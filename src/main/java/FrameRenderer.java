@@ -20,12 +20,12 @@ final class FrameRenderer {
 
    RGBImage render(ImageDecoderState s) {
       int w = s.frameWidth, h = s.frameHeight;
-      ScanComponent[] f = s.frames;
+      ScanComponent[] f = s.components;
       byte[][] planes = new byte[f.length][];
       for (int i = 0; i < f.length; i++) {
          ScanComponent c = f[i];
          int t = c.quant;
-         IntArrays a = s.config;
+         IntArrays a = s.quantTables;
          int[] q = (t == 0) ? a.first : (t == 1) ? a.second : (t == 2) ? a.third : a.fourth;
          int sw = c.stride * 8;
          planes[i] = new byte[c.blocks.length * 64];

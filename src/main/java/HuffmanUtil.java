@@ -40,7 +40,7 @@ final class HuffmanUtil {
    /** Builds tables from the DC (or AC) table number idx that a DHT segment defined. */
    static void buildTables(ImageDecoderState imageCtx, boolean dc, int idx, DecoderTables tables)
    {
-      byte[][] spec = imageCtx.tables.tableData[(dc ? 0 : 4) + idx];
+      byte[][] spec = imageCtx.huffmanTables.tableData[(dc ? 0 : 4) + idx];
       byte[] counts = spec[0];
       tables.huffval = spec[1];
       int p = 0, code = 0;
@@ -61,7 +61,7 @@ final class HuffmanUtil {
 
    /**
     * Loads input bytes until 25 bits are held, the input ends or a marker is met (kept in
-    * state.maxCode). At a marker, missing bits read as zeros and the scan stalls. False when the
+    * state.pendingMarker). At a marker, missing bits read as zeros and the scan stalls. False when the
     * input ends before nbits are held.
     */
    static boolean fillBits(DecodeCursor cursor, int buffer, int count, int nbits)
@@ -69,7 +69,7 @@ final class HuffmanUtil {
       ImageDecoderState s = cursor.state;
       byte[] data = cursor.buffer;
       int pos = cursor.bitPosition, end = pos + cursor.bitCount;
-      while ((count < 25) && (s.maxCode == 0)) {
+      while ((count < 25) && (s.pendingMarker == 0)) {
          int q = pos;
          while ((q < end) && (data[q] == -1))
             q++;
@@ -86,7 +86,7 @@ final class HuffmanUtil {
          if (afterFF) {
             // After 0xFF, a zero is a stuffed byte and anything else a marker
             if (b != 0) {
-               s.maxCode = b;
+               s.pendingMarker = b;
                break;
             }
             b = 0xFF;
@@ -96,7 +96,7 @@ final class HuffmanUtil {
       }
       if (nbits > count) {
          // Cut short by a marker: the rest reads as zeros
-         s.timer.stalled = true;
+         s.scanDecoder.stalled = true;
          buffer <<= 25 - count;
          count = 25;
       }
@@ -138,17 +138,17 @@ final class HuffmanUtil {
    }
 
    /**
-    * Reads the marker due at a restart. An RSTn is consumed; any other marker stays in maxCode,
+    * Reads the marker due at a restart. An RSTn is consumed; any other marker stays in pendingMarker,
     * so the rest of the scan stalls. False when the input ended.
     */
    static boolean checkRestartMarker(ImageDecoderState imageCtx)
    {
-      int m = (imageCtx.maxCode != 0) ? imageCtx.maxCode : FrameDecoder.nextMarker(imageCtx);
+      int m = (imageCtx.pendingMarker != 0) ? imageCtx.pendingMarker : FrameDecoder.nextMarker(imageCtx);
       if (m < 0) {
          inputExhausted = true;
          return false;
       }
-      imageCtx.maxCode = ((m & 0xF8) == 0xD0) ? 0 : m;
+      imageCtx.pendingMarker = ((m & 0xF8) == 0xD0) ? 0 : m;
       return true;
    }
 }

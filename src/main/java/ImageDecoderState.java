@@ -27,15 +27,15 @@ final class ImageDecoderState {
     int delayTime;
     int pass;
     int[] colorTable;
-    int rowStep;
+    int scanComponentCount;
     int offsetX;
     int pixelIndex;
     int blockCount;
     int blockSize;
-    int[][] colorPalette;
+    int[][] coefficientBits;
 
     int disposalMethod;
-    ScanComponent[] frames;
+    ScanComponent[] components;
     boolean sortedFlag;
     boolean decodeDone;
 
@@ -55,16 +55,16 @@ final class ImageDecoderState {
     int scaleY;
     int outWidth;
     byte[] alphaBuffer;
-    int outHeight;
-    int hashPrefix;
+    int blocksInMcu;
+    int spectralStart;
 
-    ScanComponent[] scaledFrames = new ScanComponent[4];
+    ScanComponent[] scanComponents = new ScanComponent[4];
 
-    int hashSuffix;
-    int hashCount;
-    int[] hashTable = new int[10];
-    int stackTop;
-    int maxCode;
+    int spectralEnd;
+    int approxHigh;
+    int[] blockComponents = new int[10];
+    int approxLow;
+    int pendingMarker;
     int bitPosition;
     int bitCount;
     int currentFrame;
@@ -72,7 +72,7 @@ final class ImageDecoderState {
     int[] lastCodeHolder = new int[1];
 
     FrameRenderer renderer;
-    BlockDecoder timer;
-    DecodeTables tables;
-    IntArrays config;
+    BlockDecoder scanDecoder;
+    DecodeTables huffmanTables;
+    IntArrays quantTables;
 }

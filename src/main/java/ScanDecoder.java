@@ -17,7 +17,7 @@ final class ScanDecoder extends BlockDecoder {
     */
    private int restartCounter;
    
-   private DecoderTables[] dcTables;
+   private DecoderTables[] decodingTables;
    private DecoderTables acTable;
    
    /**
@@ -31,7 +31,7 @@ final class ScanDecoder extends BlockDecoder {
    {
       bitState = new BitBuffer();
       dcPredictors = new IntTuple();
-      dcTables = new DecoderTables[4];
+      decodingTables = new DecoderTables[4];
       coeffIndexes = new int[64];
    }
    
@@ -41,38 +41,38 @@ final class ScanDecoder extends BlockDecoder {
    final void reset(ImageDecoderState imageCtx)
    {
       // A start position of 0 means a DC scan. Otherwise the scan covers an AC band.
-      boolean dcScan = (imageCtx.hashPrefix == 0);
+      boolean dcScan = (imageCtx.spectralStart == 0);
 
       // Record the successive approximation bit position for the coefficients of this scan.
-      for (int component = 0; component < imageCtx.rowStep; component++) {
-         ScanComponent imageComp = imageCtx.scaledFrames[component];
+      for (int component = 0; component < imageCtx.scanComponentCount; component++) {
+         ScanComponent imageComp = imageCtx.scanComponents[component];
          int index = imageComp.index;
-         int[] colorComp = imageCtx.colorPalette[index];
+         int[] coefBits = imageCtx.coefficientBits[index];
 
-         // Every coefficient in the range hashPrefix..hashSuffix is marked with this scan's shift
+         // Every coefficient in the range spectralStart..spectralEnd is marked with this scan's shift
          // value.
-         for (int i = imageCtx.hashPrefix; i <= imageCtx.hashSuffix; i++)
-            colorComp[i] = imageCtx.stackTop;
+         for (int i = imageCtx.spectralStart; i <= imageCtx.spectralEnd; i++)
+            coefBits[i] = imageCtx.approxLow;
       }
 
       // Generate the Huffman decoding tables needed by this scan.
-      for (int component = 0; component < imageCtx.rowStep; component++) {
-         ScanComponent imageComp = imageCtx.scaledFrames[component];
+      for (int component = 0; component < imageCtx.scanComponentCount; component++) {
+         ScanComponent imageComp = imageCtx.scanComponents[component];
 
          if (dcScan == true) {
             // Only the first DC scan uses Huffman codes. DC refinement scans read raw bits, so
             // they need no table.
-            if (imageCtx.hashCount == 0) {
+            if (imageCtx.approxHigh == 0) {
                int dcTblIdx = imageComp.dcTable;
                DecoderTables tables = new DecoderTables();
-               dcTables[dcTblIdx] = tables;
+               decodingTables[dcTblIdx] = tables;
                HuffmanUtil.buildTables(imageCtx, true, dcTblIdx, tables);
             }
          } else {
             int acTblIdx = imageComp.acTable;
             DecoderTables acTableTmp = new DecoderTables();
             // Every AC scan rebuilds its table, and decodeBlock reads it through acTable.
-            dcTables[acTblIdx] = acTableTmp;
+            decodingTables[acTblIdx] = acTableTmp;
             HuffmanUtil.buildTables(imageCtx, false, acTblIdx, acTableTmp);
             this.acTable = acTableTmp;
          }
@@ -97,13 +97,12 @@ final class ScanDecoder extends BlockDecoder {
 
    final boolean decodeBlock(ImageDecoderState imageCtx, short[][] scratchBuffer)
    {
-      int lss = imageCtx.hashPrefix;
-      boolean dcScan = (lss == 0);
+      boolean dcScan = (imageCtx.spectralStart == 0);
 
-      if (imageCtx.hashCount == 0) // Progressive mode: first scan of the coefficients
+      if (imageCtx.approxHigh == 0) // Progressive mode: first scan of the coefficients
       {
          if (dcScan == true) {
-            int al = imageCtx.stackTop;
+            int al = imageCtx.approxLow;
 
             DecodeCursor decodeCursor = cursor;
             IntTuple dcPredCache = null;
@@ -133,13 +132,13 @@ final class ScanDecoder extends BlockDecoder {
                dcPredCache.slots[2] = dcPredictors.slots[2];
                dcPredCache.slots[3] = dcPredictors.slots[3];
 
-               // Each entry of scratchBuffer is one block of the MCU, and hashTable gives its
+               // Each entry of scratchBuffer is one block of the MCU, and blockComponents gives its
                // component.
-               for (int mcu = 0; mcu < imageCtx.outHeight; mcu++) {
+               for (int mcu = 0; mcu < imageCtx.blocksInMcu; mcu++) {
                   short[] block = scratchBuffer[mcu];
-                  int compMCU = imageCtx.hashTable[mcu];
-                  ScanComponent imageComp = imageCtx.scaledFrames[compMCU];
-                  DecoderTables tables = dcTables[imageComp.dcTable];
+                  int compMCU = imageCtx.blockComponents[mcu];
+                  ScanComponent imageComp = imageCtx.scanComponents[compMCU];
+                  DecoderTables tables = decodingTables[imageComp.dcTable];
                   boolean shortDC = false;
                   int coeff = 0;
 
@@ -216,7 +215,7 @@ final class ScanDecoder extends BlockDecoder {
                   // Add the DC coefficient difference to the predictor
                   coeff += dcPredCache.slots[compMCU];
                   dcPredCache.slots[compMCU] = coeff;
-                  // The value is stored pre-shifted by stackTop. For example, 5 with a shift of 2
+                  // The value is stored pre-shifted by approxLow. For example, 5 with a shift of 2
                   // becomes 20, which leaves the low bits for refinement scans.
                   block[0] = (short) (coeff << al);
                }
@@ -241,8 +240,8 @@ final class ScanDecoder extends BlockDecoder {
             restartCounter--;
             return true;
          } else {
-            int kmax = imageCtx.hashSuffix;
-            int al = imageCtx.stackTop;
+            int kmax = imageCtx.spectralEnd;
+            int al = imageCtx.approxLow;
             int symbol = 0;
 
             DecodeCursor decodeCursor = cursor;
@@ -271,8 +270,8 @@ final class ScanDecoder extends BlockDecoder {
                   short[] block = scratchBuffer[0];
                   DecoderTables spectrums = acTable;
 
-                  for (int k = imageCtx.hashPrefix; k <= kmax; k++) {
-                     boolean shortHH = false;
+                  for (int k = imageCtx.spectralStart; k <= kmax; k++) {
+                     boolean shortAC = false;
 
                      if (ac < 8) {
                         // Refill the bit accumulator
@@ -285,7 +284,7 @@ final class ScanDecoder extends BlockDecoder {
 
                         if (ac < 8) {
                            // Too few bits for the lookup table: decode bit by bit
-                           shortHH = true;
+                           shortAC = true;
                            symbol = HuffmanUtil.decodeHuffman(decodeCursor, buffer, ac, spectrums, 1);
 
                            if (symbol < 0) {
@@ -297,7 +296,7 @@ final class ScanDecoder extends BlockDecoder {
                         }
                      }
 
-                     if (shortHH == false) {
+                     if (shortAC == false) {
                         // Look up the next 8 bits in the fast decoding table
                         int bits = (buffer >> (ac - 8)) & 0xff;
                         int codeLength = spectrums.values[bits];
@@ -391,7 +390,7 @@ final class ScanDecoder extends BlockDecoder {
       // Subsequent block scans
       if (dcScan == true) {
          // Add one bit of precision
-         int al = (int) 1 << imageCtx.stackTop;
+         int al = 1 << imageCtx.approxLow;
          // This path does not check stalled.
          DecodeCursor decodeCursor = cursor;
 
@@ -411,7 +410,7 @@ final class ScanDecoder extends BlockDecoder {
          int ac = bitState.count;
             
          // Each block in the MCU receives one raw bit, with no Huffman code.
-         for (int mcu = 0; mcu < imageCtx.outHeight; mcu++) {
+         for (int mcu = 0; mcu < imageCtx.blocksInMcu; mcu++) {
             short[] block = scratchBuffer[mcu];
 
             if (ac < 1) {
@@ -443,11 +442,11 @@ final class ScanDecoder extends BlockDecoder {
          restartCounter--;
          return true;
       } else {
-         int kmax = imageCtx.hashSuffix;
-         int nm = imageCtx.stackTop;
-         // p1 and m1 are the magnitude of one refinement step. With stackTop 1 they are +2 and -2.
-         int p1 = 1 << nm;
-         int m1 = -1 << nm;
+         int kmax = imageCtx.spectralEnd;
+         int al = imageCtx.approxLow;
+         // p1 and m1 are the magnitude of one refinement step. With approxLow 1 they are +2 and -2.
+         int p1 = 1 << al;
+         int m1 = -1 << al;
          int symbol = 0;
 
          DecodeCursor decodeCursor = cursor;
@@ -475,13 +474,13 @@ final class ScanDecoder extends BlockDecoder {
             
             // Number of coefficients made non-zero in this call
             int numNewCoefs = 0;
-            int k = imageCtx.hashPrefix;
+            int k = imageCtx.spectralStart;
 
             // Symbols are decoded only outside an EOB run. Inside a run, only correction bits
             // follow, as handled below.
             if (eobRun == 0) {
                for (; k <= kmax; k++) {
-                  boolean shortHH = false;
+                  boolean shortAC = false;
 
                   if (ac < 8) {
                      // Refill the bit accumulator
@@ -499,7 +498,7 @@ final class ScanDecoder extends BlockDecoder {
 
                      if (ac < 8) {
                         // Too few bits for the lookup table: decode bit by bit
-                        shortHH = true;
+                        shortAC = true;
                         symbol = HuffmanUtil.decodeHuffman(decodeCursor, buffer, ac, spectrums, 1);
                         
                         if (symbol < 0) {
@@ -515,7 +514,7 @@ final class ScanDecoder extends BlockDecoder {
                      }
                   }
 
-                  if (shortHH == false) {
+                  if (shortAC == false) {
                      // Look up the next 8 bits in the fast decoding table
                      int bits = (buffer >> (ac - 8)) & 0xFF;
                      int codeLength = spectrums.values[bits];
@@ -699,15 +698,15 @@ final class ScanDecoder extends BlockDecoder {
       }
 
       // Reset the DC predictors and the EOB run.
-      for (int c = 0; c < imageCtx.rowStep; c++) {
+      for (int c = 0; c < imageCtx.scanComponentCount; c++) {
          dcPredictors.slots[c] = 0;
       }
 
       dcPredictors.tag = 0;
       restartCounter = imageCtx.blockCount;
 
-      // stalled is cleared here only when maxCode is 0. Otherwise it stays as it is.
-      if (imageCtx.maxCode == 0) {
+      // stalled is cleared here only when pendingMarker is 0. Otherwise it stays as it is.
+      if (imageCtx.pendingMarker == 0) {
          stalled = false;
       }
 

@@ -13,44 +13,44 @@ public final class BoxLayout extends Model {
 		int height = parent.getLayoutHeight() - parent.getBottomGap() - parent.getStyle().getPadding(2)
 				- parent.getStyle().getPadding(0);
 
-		int vSpace = parent.getStyle().getPadding(1);
-		int hSpace = parent.getStyle().getPadding(0);
+		int left = parent.getStyle().getPadding(1);
+		int top = parent.getStyle().getPadding(0);
 
 		for (int i = 0, count = parent.getComponentCount(); i < count; i++) {
 			Item component = parent.getComponentAt(i);
 			ImageHolder style = component.getStyle();
 			if (axis == 2) {
-				int itemWidth = component.getPreferredHeight();
-				int x = hSpace + style.getMargin(0);
-				if (x >= height) {
-					itemWidth = 0;
-				} else if (x + itemWidth > height) {
-					itemWidth = height - x - style.getMargin(2);
+				int itemHeight = component.getPreferredHeight();
+				int y = top + style.getMargin(0);
+				if (y >= height) {
+					itemHeight = 0;
+				} else if (y + itemHeight > height) {
+					itemHeight = height - y - style.getMargin(2);
 				}
 				component.setWidth(width - style.getMargin(1) - style.getMargin(3));
-				component.setHeight(itemWidth);
+				component.setHeight(itemHeight);
 
-				component.setX(vSpace + style.getMargin(1));
-				component.setY(x);
+				component.setX(left + style.getMargin(1));
+				component.setY(y);
 
-				hSpace = x + (component.getHeight() + style.getMargin(2));
+				top = y + (component.getHeight() + style.getMargin(2));
 			} else {
-				int itemHeight = component.getPreferredWidth();
-				int y = vSpace + style.getMargin(1);
+				int itemWidth = component.getPreferredWidth();
+				int x = left + style.getMargin(1);
 
-				if (y >= width) {
-					itemHeight = 0;
-				} else if (y + itemHeight > width) {
-					itemHeight = width - y - style.getMargin(3);
+				if (x >= width) {
+					itemWidth = 0;
+				} else if (x + itemWidth > width) {
+					itemWidth = width - x - style.getMargin(3);
 				}
 
-				component.setWidth(itemHeight);
+				component.setWidth(itemWidth);
 				component.setHeight(height - style.getMargin(0) - style.getMargin(2));
 
-				component.setX(y);
-				component.setY(hSpace + style.getMargin(0));
+				component.setX(x);
+				component.setY(top + style.getMargin(0));
 
-				vSpace = y + (component.getWidth() + style.getMargin(3));
+				left = x + (component.getWidth() + style.getMargin(3));
 			}
 		}
 	}

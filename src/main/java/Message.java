@@ -17,33 +17,33 @@ public final class Message extends Model {
 		int height = parent.getLayoutHeight() - parent.getBottomGap() - parent.getStyle().getPadding(2)
 				- parent.getStyle().getPadding(0);
 
-		int vSpace = parent.getStyle().getPadding(1);
-		int hSpace = parent.getStyle().getPadding(0);
+		int left = parent.getStyle().getPadding(1);
+		int top = parent.getStyle().getPadding(0);
 
 		int count = parent.getComponentCount();
-		int currentWidth = width / columns;
-		int currentHeight;
+		int cellWidth = width / columns;
+		int cellHeight;
 		if (count > rows * columns) {
-			currentHeight = height / (count / columns + (count % columns == 0 ? 0 : 1));
+			cellHeight = height / (count / columns + (count % columns == 0 ? 0 : 1));
 		} else {
-			currentHeight = height / rows;
+			cellHeight = height / rows;
 		}
-		int x = 0;
+		int row = 0;
 		for (int i = 0; i < count; i++) {
 			Item component = parent.getComponentAt(i);
 			ImageHolder style = component.getStyle();
 
-			int vMargin = style.getMargin(1);
-			int hMargin = style.getMargin(0);
-			int paddingWidth = currentWidth - vMargin - style.getMargin(3);
-			int paddingHeight = currentHeight - hMargin - style.getMargin(2);
-			component.setWidth(paddingWidth);
-			component.setHeight(paddingHeight);
+			int leftMargin = style.getMargin(1);
+			int topMargin = style.getMargin(0);
+			int itemWidth = cellWidth - leftMargin - style.getMargin(3);
+			int itemHeight = cellHeight - topMargin - style.getMargin(2);
+			component.setWidth(itemWidth);
+			component.setHeight(itemHeight);
 
-			component.setX(vSpace + (i % columns) * currentWidth + vMargin);
-			component.setY(hSpace + x * currentHeight + hMargin);
+			component.setX(left + (i % columns) * cellWidth + leftMargin);
+			component.setY(top + row * cellHeight + topMargin);
 			if ((i + 1) % columns == 0) {
-				x++;
+				row++;
 			}
 		}
 	}

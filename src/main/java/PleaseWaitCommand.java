@@ -1,12 +1,12 @@
 final class PleaseWaitCommand extends MenuItem {
-	private final ItemList form;
-	private final TextInput callback;
+	private final ItemList contactList;
+	private final TextInput messageField;
 
 	PleaseWaitCommand(AddressBookScreen screen, String name,
-			 Bitmap icon, ItemList form, TextInput callback) {
+			 Bitmap icon, ItemList contactList, TextInput messageField) {
 		super(name, icon);
-		this.form = form;
-		this.callback = callback;
+		this.contactList = contactList;
+		this.messageField = messageField;
 	}
 
 	public final void actionPerformed(ActionEvent event) {
@@ -16,11 +16,11 @@ final class PleaseWaitCommand extends MenuItem {
 		Dialog.show("", "Please Wait...", "OK", null);
 	}
 
-	static ItemList getForm(PleaseWaitCommand command) {
-		return command.form;
+	static ItemList getContactList(PleaseWaitCommand command) {
+		return command.contactList;
 	}
 
-	static TextInput getCallback(PleaseWaitCommand command) {
-		return command.callback;
+	static TextInput getMessageField(PleaseWaitCommand command) {
+		return command.messageField;
 	}
 }

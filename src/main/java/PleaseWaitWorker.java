@@ -15,11 +15,11 @@ final class PleaseWaitWorker extends Thread {
 		boolean sent = false;
 		HttpConnection conn = null;
 		try {
-			AlbumInfo contact = (AlbumInfo) PleaseWaitCommand.getForm(command).getSelectedItem();
+			AlbumInfo contact = (AlbumInfo) PleaseWaitCommand.getContactList(command).getSelectedItem();
 			conn = ConnectionManager.getInstance().openConnection(
 					"http://photos.example/PhotoServer/PhotoServlet?m=invite&number="
 							+ ConnectionManager.encodeUrl(contact.subtitle) + "&text="
-							+ ConnectionManager.encodeUrl(PleaseWaitCommand.getCallback(command).getText()));
+							+ ConnectionManager.encodeUrl(PleaseWaitCommand.getMessageField(command).getText()));
 			DataInputStream dis = conn.openDataInputStream();
 			sent = dis.readUTF().equals("ok");
 			dis.close();

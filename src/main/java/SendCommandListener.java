@@ -1,15 +1,15 @@
 final class SendCommandListener implements SelectionListener {
 
-    private final TextInput messageField;
+    private final TextInput numberField;
     private final ItemList contactList;
 
-    SendCommandListener(Network network, TextInput messageField, ItemList contactList) {
-        this.messageField = messageField;
+    SendCommandListener(Network network, TextInput numberField, ItemList contactList) {
+        this.numberField = numberField;
         this.contactList = contactList;
     }
 
-    public final void selectionChanged(int phoneNumber) {
-        messageField.setText((String)contactList.getSelectedItem());
+    public final void selectionChanged(int index) {
+        numberField.setText((String)contactList.getSelectedItem());
     }
 
 }

@@ -132,11 +132,11 @@ public final class AppContext {
 		ItemView itemUser = new ItemView("User");
 		itemUser.setPreferredWidth(itemPassword.getPreferredWidth());
 		itemUser.getStyle().setBgTransparency(150, false);
-		Viewer tfDirectory = new Viewer();
-		tfDirectory.setText(SettingsForm.getWebUser());
+		Viewer tfUser = new Viewer();
+		tfUser.setText(SettingsForm.getWebUser());
 		Panel panelUser = new Panel(new BoxLayout(1));
 		panelUser.add(itemUser);
-		panelUser.add(tfDirectory);
+		panelUser.add(tfUser);
 		paneSettings.add(panelUser);
 
 		itemPassword.getStyle().setBgTransparency(150, false);
@@ -148,15 +148,15 @@ public final class AppContext {
 		panelPass.add(tfPassword);
 		paneSettings.add(panelPass);
 
-		Viewer cardTextField = null;
+		Viewer tfCaptcha = null;
 		if (captcha != null) {
 			ItemView itemCaptcha = new ItemView(captcha);
 			ItemView itemText = new ItemView("Enter digits");
-			cardTextField = new Viewer();
+			tfCaptcha = new Viewer();
 
 			Panel panelText = new Panel(new BoxLayout(1));
 			panelText.add(itemText);
-			panelText.add(cardTextField);
+			panelText.add(tfCaptcha);
 
 			paneSettings.add(itemCaptcha);
 			paneSettings.add(panelText);
@@ -177,13 +177,13 @@ public final class AppContext {
 		if (cmd.getCommandName().equals("Cancel")) {
 			return false;
 		} else {
-			String user = tfDirectory.getText();
+			String user = tfUser.getText();
 			String password = tfPassword.getText();
 			String webDir = picasa.isSelected() ? "picasa" : "flickr";
 
 			String captchaInput = "";
-			if (cardTextField != null) {
-				captchaInput = cardTextField.getText();
+			if (tfCaptcha != null) {
+				captchaInput = tfCaptcha.getText();
 			}
 			String url = "http://photos.example/PhotoServer/PhotoServlet?m=login&w="
 					+ webDir + "&u=" + ConnectionManager.encodeUrl(user) + "&pass="

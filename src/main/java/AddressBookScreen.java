@@ -9,8 +9,8 @@ public final class AddressBookScreen {
 
     public AddressBookScreen(Form form) {
         try {
-            Form form1 = new Form("Invite");
-            form1.setScrollable(false);
+            Form inviteForm = new Form("Invite");
+            inviteForm.setScrollable(false);
             PIM pim = PIM.getInstance();
             PIMList pimlist = pim.openPIMList(PIM.CONTACT_LIST, 1);
             Enumeration enumeration = pimlist.items();
@@ -31,17 +31,17 @@ public final class AddressBookScreen {
             ItemList itemlist = new ItemList(vector);
             itemlist.setRenderer(new AlbumItemRenderer(this));
             itemlist.setListener(new ContactListListener(this, itemlist));
-            form1.setLayout(new Layout());
-            form1.add((Object)"Center", (Item)itemlist);
+            inviteForm.setLayout(new Layout());
+            inviteForm.add("Center", itemlist);
             Panel panel = new Panel(new BoxLayout(2));
             TextInput textfield = new TextInput("Try out this cool new photo app", 3, 3);
             panel.add(new ItemView("Message:"));
             panel.add(textfield);
-            form1.add((Object)"North", (Item)panel);
-            form1.addCommand(new BackCommand(this, "Back", MajiPicMidlet.getIcon("bck.png"), form));
-            form1.addCommand(new AddNumberCommand(this, "Add a Number", MajiPicMidlet.getIcon("add.png"), itemlist));
-            form1.addCommand(new PleaseWaitCommand(this, "Send", MajiPicMidlet.getIcon("tell.png"), itemlist, textfield));
-            form1.show();
+            inviteForm.add("North", panel);
+            inviteForm.addCommand(new BackCommand(this, "Back", MajiPicMidlet.getIcon("bck.png"), form));
+            inviteForm.addCommand(new AddNumberCommand(this, "Add a Number", MajiPicMidlet.getIcon("add.png"), itemlist));
+            inviteForm.addCommand(new PleaseWaitCommand(this, "Send", MajiPicMidlet.getIcon("tell.png"), itemlist, textfield));
+            inviteForm.show();
         } catch(Exception exception) {
             exception.printStackTrace();
             Dialog.show("Error", (new StringBuffer()).append("An error occured when trying to access the address book: ").append(exception).toString(), "OK", null);

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -152,7 +151,7 @@ public final class Display extends Canvas implements Runnable, CommandListener {
 	public final void editText(TextInput input) {
 		editing = input;
 		TextBox box = new TextBox(current == null ? "" : current.getTitle(), input.getText(), 256,
-				input instanceof Viewer ? ((Viewer) input).getConstraint() : TextField.ANY);
+				input.getConstraint());
 		box.addCommand(okCommand);
 		box.addCommand(cancelCommand);
 		box.setCommandListener(this);

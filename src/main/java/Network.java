@@ -20,14 +20,14 @@ final class Network {
         form.setScrollable(false);
         form.setLayout(new Layout());
         numberField = new TextInput("", 1, 20);
-        form.add((Object)"North", numberField);
+        form.add("North", numberField);
         Vector numbers = new Vector();
         ListModel invited = inviteList.getModel();
         for (int i = 0; i < invited.getSize(); i++)
             numbers.addElement(((AlbumInfo)invited.getItemAt(i)).subtitle);
         ItemList numberList = new ItemList(numbers);
         numberList.setListener(new SendCommandListener(this, numberField, numberList));
-        form.add((Object)"Center", numberList);
+        form.add("Center", numberList);
         form.addCommand(new BackCommandListener(this, "Back", MajiPicMidlet.getIcon("bck.png")));
         form.show();
     }

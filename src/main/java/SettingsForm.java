@@ -43,49 +43,49 @@ public class SettingsForm extends Form {
         ItemView themeLabel;
         (themeLabel = new ItemView("Theme")).setMargin(margin);
         themeLabel.getStyle().setBgTransparency(150, false);
-        themePanel.add((Object) "West", (Item) themeLabel);
+        themePanel.add("West", themeLabel);
         this.themes = loadThemeNames();
         this.themeList = new StringList(this.themes);
         // If the stored selected theme is no longer in the list, indexOf returns -1 and that is
         // passed straight to the list model.
         this.themeList.setSelectedIndex(this.themes.indexOf(getSelectedTheme()));
         ChoiceBox themeChoice = new ChoiceBox(this.themeList);
-        themePanel.add((Object) "Center", (Item) themeChoice);
+        themePanel.add("Center", themeChoice);
         themeChoice.setActionHandler(new ThemeChangeListener(this, themeChoice));
         this.add(themePanel);
         Panel effectsPanel = new Panel(new Layout());
         ItemView menuFxLabel;
         (menuFxLabel = new ItemView("Menu Fx")).setMargin(margin);
-        effectsPanel.add((Object) "West", (Item) menuFxLabel);
+        effectsPanel.add("West", menuFxLabel);
         menuFxLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox menuEffectChoice;
         (menuEffectChoice = new ChoiceBox(menuTransitionNames)).setSelectedIndex(readRecord("menuTransition", new byte[]{defaultMenuTransition})[0]);
         menuEffectChoice.setActionHandler(new MenuTransitionAction(this, menuEffectChoice));
         menuEffectChoice.setCyclic(true);
-        effectsPanel.add((Object) "Center", (Item) menuEffectChoice);
+        effectsPanel.add("Center", menuEffectChoice);
         this.add(effectsPanel);
         Panel slidesPanel;
-        (slidesPanel = new Panel(new Layout())).add((Object) "West", (Item) slidesShowLabel);
+        (slidesPanel = new Panel(new Layout())).add("West", slidesShowLabel);
         slidesShowLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox slideModeChoice;
         (slideModeChoice = new ChoiceBox(slideModes)).setSelectedIndex(readRecord("slidesTransition", new byte[]{0})[0]);
         slideModeChoice.setActionHandler(new SlidesTransitionAction(this, slideModeChoice));
-        slidesPanel.add((Object) "Center", (Item) slideModeChoice);
+        slidesPanel.add("Center", slideModeChoice);
         this.add(slidesPanel);
         Panel previewLayoutPanel = new Panel(new Layout());
         ItemView previewLabel;
         (previewLabel = new ItemView("Preview")).setMargin(margin);
-        previewLayoutPanel.add((Object) "West", (Item) previewLabel);
+        previewLayoutPanel.add("West", previewLabel);
         previewLabel.getStyle().setBgTransparency(150, false);
         ChoiceBox tileLayoutChoice;
         (tileLayoutChoice = new ChoiceBox(tileLayouts)).setSelectedIndex(readRecord("preview", new byte[]{0})[0]);
         tileLayoutChoice.setActionHandler(new PreviewAction(this, tileLayoutChoice));
-        previewLayoutPanel.add((Object) "Center", (Item) tileLayoutChoice);
+        previewLayoutPanel.add("Center", tileLayoutChoice);
         this.add(previewLayoutPanel);
         Panel imagesDirPanel = new Panel(new Layout());
         ItemView imagesDirLabel;
         (imagesDirLabel = new ItemView("Images dir")).setMargin(margin);
-        imagesDirPanel.add((Object) "West", (Item) imagesDirLabel);
+        imagesDirPanel.add("West", imagesDirLabel);
         imagesDirLabel.getStyle().setBgTransparency(150, false);
         PhotoItem photoItem = new PhotoItem("/");
         String imagesDir;
@@ -96,7 +96,7 @@ public class SettingsForm extends Form {
         }
         photoItem.setActionHandler(new ImagesDirAction(this, photoItem));
 
-        imagesDirPanel.add((Object) "Center", (Item) photoItem);
+        imagesDirPanel.add("Center", photoItem);
         this.add(imagesDirPanel);
     }
 

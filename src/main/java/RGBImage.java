@@ -12,12 +12,10 @@ public final class RGBImage extends Bitmap {
 	}
 
 	public final Bitmap scaled(int newWidth, int newHeight) {
-		int i = width;
-		int j = height;
-		if ((i != newWidth) || (j != newHeight)) {
+		if ((width != newWidth) || (height != newHeight)) {
 			int[] rowBuffer = new int[width];
 			int[] scaledPixels = new int[newWidth * newHeight];
-			scaleArray(i, j, newHeight, newWidth, rowBuffer, scaledPixels);
+			scaleArray(width, height, newHeight, newWidth, rowBuffer, scaledPixels);
 
 			return new RGBImage(scaledPixels, newWidth, newHeight);
 		}
@@ -25,12 +23,10 @@ public final class RGBImage extends Bitmap {
 	}
 
 	public final void setSize(int newWidth, int newHeight) {
-		int i = width;
-		int j = height;
-		if ((i != newWidth) || (j != newHeight)) {
+		if ((width != newWidth) || (height != newHeight)) {
 			int[] rowBuffer = new int[width];
 			int[] scaledPixels = new int[newWidth * newHeight];
-			scaleArray(i, j, newHeight, newWidth, rowBuffer, scaledPixels);
+			scaleArray(width, height, newHeight, newWidth, rowBuffer, scaledPixels);
 
 			width = newWidth;
 			height = newHeight;

@@ -356,15 +356,14 @@ public class SettingsForm extends Form {
         putSetting("" + time, "lastAdDownloadDate");
     }
 
-    private static String getSetting(String name, String defalt) {
+    private static String getSetting(String name, String defaultValue) {
         // A null default lets getSetting tell an absent store apart from stored data.
-        byte[] s = readRecord(name, null);
-        return s != null ? new String(s) : defalt;
+        byte[] data = readRecord(name, null);
+        return data != null ? new String(data) : defaultValue;
     }
 
-    private static void putSetting(String suval, String name) {
-        byte[] bUser = suval.getBytes();
-        writeRecord(bUser, name);
+    private static void putSetting(String value, String name) {
+        writeRecord(value.getBytes(), name);
     }
 
     public static void setMajiMobVersion(byte version) {
@@ -573,7 +572,6 @@ public class SettingsForm extends Form {
 
     static void applyTheme(SettingsForm form, String name)
     {
-        SettingsForm owner =  form;
         // The theme is loaded before it is marked selected; one that fails to load, or holds no
         // theme, stays selected, so the list can step past it or delete it, but is not applied.
         Theme theme = loadTheme(name);
@@ -593,8 +591,8 @@ public class SettingsForm extends Form {
         // The current screen is refreshed as well as this form, so both pick up the new theme's
         // styles.
         Display.getInstance().getCurrent().refresh();
-        owner.refresh();
-        owner.repaint();
+        form.refresh();
+        form.repaint();
     }
 
     static void rebuild(SettingsForm form) {

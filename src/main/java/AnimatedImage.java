@@ -46,7 +46,7 @@ public final class AnimatedImage extends IndexedImage implements Animated {
                 changedPixels.removeAllElements();
                 continue;
             }
-            boolean hasAdditionalData = input.readBoolean();
+            boolean changed = input.readBoolean();
             short id;
             for(id = input.readShort(); id != -1; id = input.readShort()) {
                 if(id < 0 || id >= height)
@@ -63,7 +63,7 @@ public final class AnimatedImage extends IndexedImage implements Animated {
                 changedPixels.addElement(data);
             }
 
-            image.frames[j - 1] = new AnimationFrame(timeCheckpoint, lastFrame, changedRows, changedPixels, hasAdditionalData);
+            image.frames[j - 1] = new AnimationFrame(timeCheckpoint, lastFrame, changedRows, changedPixels, changed);
         }
 
         return image;
